@@ -1,0 +1,61 @@
+package cz.drabevex.mvc.bean;
+
+import cz.drabevex.mvc.util.GenericTypeUtils;
+import cz.drabevex.mvc.validation.NotRequiredIf;
+import cz.drabevex.mvc.validation.RequiredIf;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Type;
+import java.util.Arrays;
+
+/** @RequiredIf / @NotRequiredIf of a property as rows {dependsOnProperty with the owner's path prefix, value}. */
+public final class BeanValidationUtil {
+
+    public static String[][] requiredIf(Object bean, String property) {
+        Field field = field(bean, property);
+        if (field == null) {
+            return new String[0][];
+        }
+        return Arrays.stream(field.getAnnotationsByType(RequiredIf.class))
+                .map(a -> new String[] { ownerPath(property) + a.property(), a.value() }).toArray(String[][]::new);
+    }
+
+    public static String[][] notRequiredIf(Object bean, String property) {
+        Field field = field(bean, property);
+        if (field == null) {
+            return new String[0][];
+        }
+        return Arrays.stream(field.getAnnotationsByType(NotRequiredIf.class))
+                .map(a -> new String[] { ownerPath(property) + a.property(), a.value() }).toArray(String[][]::new);
+    }
+
+    private static String ownerPath(String property) {
+        return property.substring(0, property.lastIndexOf('.') + 1);
+    }
+
+    /** The field of the last path segment, looked up along the owning class's hierarchy. */
+    private static Field field(Object bean, String property) {
+        int dot = property.lastIndexOf('.');
+        String name = property.substring(dot + 1);
+        Class<?> owner = bean.getClass();
+        if (dot >= 0) {
+            Object value = Binder.get(bean, property.substring(0, dot));
+            Type type = value == null ? Binder.type(bean, property.substring(0, dot)) : value.getClass();
+            if (type == null) {
+                return null;
+            }
+            owner = GenericTypeUtils.typeClass(type);
+        }
+        for (Class<?> c = owner; c != null; c = c.getSuperclass()) {
+            try {
+                return c.getDeclaredField(name);
+            } catch (NoSuchFieldException e) {
+                // try the superclass
+            }
+        }
+        return null;
+    }
+
+    private BeanValidationUtil() {
+    }
+}

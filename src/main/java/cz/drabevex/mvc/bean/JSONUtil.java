@@ -1,0 +1,116 @@
+package cz.drabevex.mvc.bean;
+
+import java.beans.PropertyDescriptor;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.apache.commons.beanutils.PropertyUtils;
+import org.springframework.beans.BeanUtils;
+import org.springframework.util.ObjectUtils;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.json.JsonReadFeature;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.json.JsonMapper;
+
+public final class JSONUtil {
+    private static final ObjectMapper LENIENT = JsonMapper.builder()
+            .enable(JsonReadFeature.ALLOW_UNQUOTED_FIELD_NAMES, JsonReadFeature.ALLOW_SINGLE_QUOTES).build();
+
+    /** Readable non-null properties as "name:value" pairs without the outer braces, strings single-quoted. */
+    public static String toJson(Object bean) {
+        StringBuilder json = new StringBuilder();
+        for (PropertyDescriptor pd : PropertyUtils.getPropertyDescriptors(bean)) {
+            String name = pd.getName();
+            if (!"class".equals(name) && PropertyUtils.isReadable(bean, name)) {
+                Object value = Binder.get(bean, name);
+                if (value != null) {
+                    json.append(json.length() > 0 ? "," : "").append(name).append(':').append(toJsonValue(value));
+                }
+            }
+        }
+        return json.toString();
+    }
+
+    /** JSON string escaping of quote, backslash and control characters. */
+    public static String escapeString(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder escaped = new StringBuilder(value.length() + 16);
+        for (char c : value.toCharArray()) {
+            switch (c) {
+            case '"': escaped.append("\\\""); break;
+            case '\\': escaped.append("\\\\"); break;
+            case '\n': escaped.append("\\n"); break;
+            case '\r': escaped.append("\\r"); break;
+            case '\t': escaped.append("\\t"); break;
+            case '\b': escaped.append("\\b"); break;
+            case '\f': escaped.append("\\f"); break;
+            default:
+                if (c < 0x20) {
+                    escaped.append(String.format("\\u%04x", (int)c));
+                } else {
+                    escaped.append(c);
+                }
+            }
+        }
+        return escaped.toString();
+    }
+
+    /** Lenient JSON object (unquoted names, single quotes) to its members as strings; nested values as JSON text. */
+    public static Map<String, String> jsonToPropertyMap(String json) {
+        try {
+            Map<String, String> properties = new LinkedHashMap<String, String>();
+            Iterator<Map.Entry<String, JsonNode>> fields = LENIENT.readTree(json).fields();
+            while (fields.hasNext()) {
+                Map.Entry<String, JsonNode> field = fields.next();
+                JsonNode node = field.getValue();
+                properties.put(field.getKey(), node.isNull() ? null : node.isValueNode() ? node.asText() : node.toString());
+            }
+            return properties;
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException("Invalid JSON: " + json, e);
+        }
+    }
+
+    private static String toJsonValue(Object value) {
+        Stream<?> items = null;
+        if (value.getClass().isArray()) {
+            items = Arrays.stream(ObjectUtils.toObjectArray(value));
+        } else if (value instanceof Collection) {
+            items = ((Collection<?>)value).stream();
+        }
+        if (items != null) {
+            return items.filter(Objects::nonNull).map(JSONUtil::toJsonValue).collect(Collectors.joining(",", "[", "]"));
+        }
+        if (value instanceof Map) {
+            return ((Map<?, ?>)value).entrySet().stream().filter(e -> e.getValue() != null)
+                    .map(e -> quote(String.valueOf(e.getKey())) + ":" + toJsonValue(e.getValue())).collect(Collectors.joining(",", "{", "}"));
+        }
+        if (value instanceof Number || value instanceof Boolean) {
+            return value.toString();
+        }
+        if (value instanceof Enum) {
+            return quote(((Enum<?>)value).name());
+        }
+        if (BeanUtils.isSimpleValueType(value.getClass())) {
+            return quote(value.toString());
+        }
+        return "{" + toJson(value) + "}";
+    }
+
+    private static String quote(String value) {
+        return "'" + escapeString(value).replace("'", "\\'") + "'";
+    }
+
+    private JSONUtil() {
+    }
+}

@@ -1,0 +1,33 @@
+package cz.drabevex.mvc.bean;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class TextBean extends BaseSimpleBean implements SingleValueBean {
+    private static final long serialVersionUID = 1L;
+    private String value;
+
+    public TextBean() {
+    }
+
+    public TextBean(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public boolean empty() {
+        return StringUtils.isBlank(value);
+    }
+
+    @Override
+    public String formattedValue() {
+        return value;
+    }
+}

@@ -1,0 +1,5 @@
+package cz.drabevex.mvc.bean.core;
+
+public interface BeanWithId {
+    Integer getId();
+}

@@ -1,0 +1,4 @@
+package cz.drabevex.mvc.client;
+
+public class DefaultModelVisitor {
+}

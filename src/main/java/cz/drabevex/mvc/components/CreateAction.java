@@ -1,0 +1,26 @@
+package cz.drabevex.mvc.components;
+
+import cz.drabevex.mvc.bean.core.SimpleBean;
+import cz.drabevex.mvc.context.BeanAction;
+import cz.drabevex.mvc.context.BeanContextApi;
+import cz.drabevex.mvc.messages.Messages;
+import cz.drabevex.mvc.spring.annotations.SpringBean;
+
+/**
+ * Standard action "create": a new bean.
+ */
+@SpringBean
+public class CreateAction implements BeanAction<SimpleBean>
+{
+	public String actionName()
+	{
+		return "create";
+	}
+
+	public boolean process(BeanContextApi<SimpleBean> ctx, SimpleBean bean, String[] params, Messages messages)
+	{
+		ctx.invokeCreateMethod();
+
+		return ctx.getBean() != null;
+	}
+}

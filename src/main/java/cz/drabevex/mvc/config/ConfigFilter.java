@@ -1,0 +1,4 @@
+package cz.drabevex.mvc.config;
+
+public class ConfigFilter {
+}

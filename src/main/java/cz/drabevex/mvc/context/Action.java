@@ -1,0 +1,6 @@
+package cz.drabevex.mvc.context;
+
+public interface Action extends Component
+{
+	String actionName();
+}

@@ -1,0 +1,5 @@
+package cz.drabevex.mvc.context;
+
+public interface BeanContextValidator<B> extends BeanValidatorCallback<B>
+{
+}

@@ -1,0 +1,17 @@
+package cz.drabevex.mvc.context.events;
+
+public class OnAddEnumEntryRow<B>
+{
+	public final B bean;
+	public final String module;
+	public final String property;
+	public final String value;
+
+	public OnAddEnumEntryRow(B bean, String module, String property, String value)
+	{
+		this.bean = bean;
+		this.module = module;
+		this.property = property;
+		this.value = value;
+	}
+}

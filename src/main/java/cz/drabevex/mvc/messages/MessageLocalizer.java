@@ -1,0 +1,5 @@
+package cz.drabevex.mvc.messages;
+
+public interface MessageLocalizer {
+    String localize(Message message);
+}

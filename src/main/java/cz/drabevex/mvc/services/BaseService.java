@@ -1,0 +1,5 @@
+package cz.drabevex.mvc.services;
+
+public interface BaseService<B> {
+    B create();
+}

@@ -1,0 +1,7 @@
+package cz.drabevex.mvc.services;
+
+public interface SecurityService {
+    String authenticatedUserUniqueID();
+
+    String authenticatedUserFullName();
+}

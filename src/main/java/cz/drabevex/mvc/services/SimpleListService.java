@@ -1,0 +1,7 @@
+package cz.drabevex.mvc.services;
+
+import java.util.List;
+
+public interface SimpleListService<B> {
+    List<B> list();
+}

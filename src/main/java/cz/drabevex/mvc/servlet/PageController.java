@@ -1,0 +1,34 @@
+package cz.drabevex.mvc.servlet;
+
+import cz.drabevex.mvc.context.AbstractPageContext;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.Controller;
+import org.springframework.web.util.UrlPathHelper;
+
+// Opens a page: /person.form -> session bean personBeanContext, /person.list -> personListContext; shows /person.form.html.
+public class PageController implements Controller {
+    private final UrlPathHelper urlPathHelper = new UrlPathHelper();
+
+    @Autowired
+    private ApplicationContext context;
+
+    @Override
+    public ModelAndView handleRequest(HttpServletRequest request, HttpServletResponse response) throws Exception {
+        String page = urlPathHelper.getPathWithinApplication(request);
+        String kind = page.endsWith(".form") ? "BeanContext" : page.endsWith(".list") ? "ListContext" : null;
+        String module = kind == null ? "" : page.substring(page.lastIndexOf('/') + 1, page.length() - ".form".length());
+        String beanName = module + kind;
+        if (module.isEmpty() || !context.containsBean(beanName)) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return null;
+        }
+        context.getBean(beanName, AbstractPageContext.class).create(request, page);
+        return new ModelAndView(page + ".html");
+    }
+}

@@ -1,0 +1,6 @@
+package cz.drabevex.mvc.spring.annotations;
+
+// DEFAULT is lazy: the bean is built on first use.
+public enum LazyInit {
+    TRUE, FALSE, DEFAULT
+}

@@ -1,0 +1,5 @@
+package cz.drabevex.mvc.util.collections;
+
+public interface ListTransformer<A, B> {
+    B apply(A a);
+}

@@ -1,0 +1,5 @@
+package example;
+
+public enum Tag {
+    FRIEND, FAMILY, WORK, VIP
+}

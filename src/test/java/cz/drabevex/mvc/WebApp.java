@@ -1,0 +1,119 @@
+package cz.drabevex.mvc;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.springframework.web.SpringServletContainerInitializer;
+
+import com.fasterxml.jackson.core.json.JsonReadFeature;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.json.JsonMapper;
+
+import cz.drabevex.mvc.servlet.ContainerStartUp;
+
+/** The web application in an embedded Jetty, started once for all tests, and a browser-like client of it. */
+public final class WebApp {
+    private static Server server;
+    private static int port;
+
+    public static synchronized int port() throws Exception {
+        if (server == null) {
+            server = new Server();
+            ServerConnector connector = new ServerConnector(server);
+            connector.setHost("127.0.0.1");
+            server.addConnector(connector);
+            WebAppContext ctx = new WebAppContext("src/main/webapp", "/");
+            ctx.setParentLoaderPriority(true);
+            ContainerInitializer init = new ContainerInitializer(new SpringServletContainerInitializer(), null);
+            init.addApplicableTypeName(ContainerStartUp.class.getName());
+            ctx.setAttribute("org.eclipse.jetty.containerInitializers", Collections.singletonList(init));
+            ctx.addBean(new ServletContainerInitializersStarter(ctx), true);
+            ctx.setThrowUnavailableOnStartupException(true);
+            server.setHandler(ctx);
+            server.start();
+            port = connector.getLocalPort();
+        }
+        return port;
+    }
+
+    /** One browser: its cookies, its login and its DWR script session. */
+    public static class Browser {
+        final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        final String auth;
+        String scriptSessionId;
+        String page = "/";
+        int batch;
+
+        public Browser(String user) {
+            auth = user == null ? null : "Basic " + Base64.getEncoder().encodeToString((user + ":" + user).getBytes(StandardCharsets.UTF_8));
+        }
+
+        public HttpResponse<String> get(String path) throws Exception {
+            HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port() + path));
+            if (auth != null) b.header("Authorization", auth);
+            return http.send(b.build(), HttpResponse.BodyHandlers.ofString());
+        }
+
+        /** Opens a page the way the browser does: GET, then the page's DWR calls come from that page. */
+        public HttpResponse<String> open(String path) throws Exception {
+            HttpResponse<String> r = get(path);
+            page = path;
+            if (scriptSessionId != null) scriptSessionId = scriptSessionId.substring(0, scriptSessionId.indexOf('/') + 1) + UUID.randomUUID();
+            return r;
+        }
+
+        /** Calls a remote method; params are DWR-encoded values, e.g. "string:2", "number:3", "null:null". Returns the reply text. */
+        public String call(String script, String method, String... params) throws Exception {
+            if (scriptSessionId == null) {
+                String id = reply(post("__System", "generateId", ""));
+                scriptSessionId = id.replace("\"", "") + "/" + UUID.randomUUID();
+            }
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < params.length; i++) body.append("c0-param").append(i).append('=').append(params[i]).append('\n');
+            return post(script, method, body.toString());
+        }
+
+        private String post(String script, String method, String params) throws Exception {
+            String body = "callCount=1\nnextReverseAjaxIndex=0\nc0-scriptName=" + script + "\nc0-methodName=" + method + "\nc0-id=0\n" + params
+                    + "batchId=" + (batch++) + "\ninstanceId=0\npage=" + URLEncoder.encode(page, StandardCharsets.UTF_8)
+                    + "\nscriptSessionId=" + (scriptSessionId == null ? "" : scriptSessionId) + "\n";
+            HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port() + "/dwr/call/plaincall/" + script + "." + method + ".dwr"))
+                    .header("Content-Type", "text/plain").POST(HttpRequest.BodyPublishers.ofString(body));
+            if (auth != null) b.header("Authorization", auth);
+            if (scriptSessionId != null) b.header("Cookie", "DWRSESSIONID=" + scriptSessionId.substring(0, scriptSessionId.indexOf('/')));
+            return http.send(b.build(), HttpResponse.BodyHandlers.ofString()).body();
+        }
+    }
+
+    private static final Pattern CALLBACK = Pattern.compile("handleCallback\\(\"\\d+\",\"\\d+\",(.*)\\);", Pattern.DOTALL);
+    private static final JsonMapper JSON = JsonMapper.builder().enable(JsonReadFeature.ALLOW_UNQUOTED_FIELD_NAMES, JsonReadFeature.ALLOW_SINGLE_QUOTES, JsonReadFeature.ALLOW_BACKSLASH_ESCAPING_ANY_CHARACTER).build();
+
+    /** The value a DWR reply hands to the callback, as raw text; fails with the reply when the call threw. */
+    public static String reply(String response) {
+        Matcher m = CALLBACK.matcher(response);
+        if (!m.find()) throw new AssertionError("no callback in: " + response);
+        return m.group(1);
+    }
+
+    public static JsonNode json(String response) throws Exception {
+        return JSON.readTree(reply(response));
+    }
+
+    private WebApp() {
+    }
+}
