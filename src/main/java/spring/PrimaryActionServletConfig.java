@@ -72,6 +72,7 @@ public class PrimaryActionServletConfig {
         // No Cache-Control header is written for these files, so the one-year lifetime is carried
         // only by the other cache headers the handler sets.
         handler.setUseCacheControlHeader(false);
+        handler.setUseExpiresHeader(true);
         
         return handler;
         

@@ -935,6 +935,7 @@ public abstract class AbstractBeanContext<
 			contextMap.remove("__ACTION_DATA__" + actionName);
 
 			Action action = actions.get(actionName);
+			if (action == null) throw new IllegalArgumentException("Unknown action: " + actionName);
 
 			doValidateAction(action);
 

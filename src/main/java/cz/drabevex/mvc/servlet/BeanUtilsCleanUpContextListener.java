@@ -13,6 +13,10 @@ import org.apache.commons.beanutils.PropertyUtils;
 public class BeanUtilsCleanUpContextListener implements ServletContextListener {
 
     @Override
+    public void contextInitialized(ServletContextEvent event) {
+    }
+
+    @Override
     public void contextDestroyed(ServletContextEvent event) {
         PropertyUtils.clearDescriptors();
         MethodUtils.clearCache();
