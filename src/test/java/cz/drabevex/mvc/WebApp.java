@@ -1,6 +1,5 @@
 package cz.drabevex.mvc;
 
-import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -9,9 +8,12 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
@@ -53,7 +55,8 @@ public final class WebApp {
 
     /** One browser: its cookies, its login and its DWR script session. */
     public static class Browser {
-        final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        final Map<String, String> cookies = new LinkedHashMap<>();
+        final HttpClient http = HttpClient.newHttpClient();
         final String auth;
         String scriptSessionId;
         String page = "/";
@@ -64,9 +67,23 @@ public final class WebApp {
         }
 
         public HttpResponse<String> get(String path) throws Exception {
-            HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port() + path));
+            return send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port() + path)));
+        }
+
+        public HttpResponse<String> post(String path, String form) throws Exception {
+            return send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port() + path)).header("Content-Type", "application/x-www-form-urlencoded")
+                    .POST(HttpRequest.BodyPublishers.ofString(form)));
+        }
+
+        HttpResponse<String> send(HttpRequest.Builder b) throws Exception {
             if (auth != null) b.header("Authorization", auth);
-            return http.send(b.build(), HttpResponse.BodyHandlers.ofString());
+            if (!cookies.isEmpty()) b.header("Cookie", cookies.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("; ")));
+            HttpResponse<String> r = http.send(b.build(), HttpResponse.BodyHandlers.ofString());
+            for (String c : r.headers().allValues("Set-Cookie")) {
+                String[] kv = c.split(";")[0].split("=", 2);
+                cookies.put(kv[0], kv[1]);
+            }
+            return r;
         }
 
         /** Opens a page the way the browser does: GET, then the page's DWR calls come from that page. */
@@ -82,6 +99,7 @@ public final class WebApp {
             if (scriptSessionId == null) {
                 String id = reply(post("__System", "generateId", ""));
                 scriptSessionId = id.replace("\"", "") + "/" + UUID.randomUUID();
+                cookies.put("DWRSESSIONID", id.replace("\"", ""));
             }
             StringBuilder body = new StringBuilder();
             for (int i = 0; i < params.length; i++) body.append("c0-param").append(i).append('=').append(params[i]).append('\n');
@@ -92,15 +110,12 @@ public final class WebApp {
             String body = "callCount=1\nnextReverseAjaxIndex=0\nc0-scriptName=" + script + "\nc0-methodName=" + method + "\nc0-id=0\n" + params
                     + "batchId=" + (batch++) + "\ninstanceId=0\npage=" + URLEncoder.encode(page, StandardCharsets.UTF_8)
                     + "\nscriptSessionId=" + (scriptSessionId == null ? "" : scriptSessionId) + "\n";
-            HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port() + "/dwr/call/plaincall/" + script + "." + method + ".dwr"))
-                    .header("Content-Type", "text/plain").POST(HttpRequest.BodyPublishers.ofString(body));
-            if (auth != null) b.header("Authorization", auth);
-            if (scriptSessionId != null) b.header("Cookie", "DWRSESSIONID=" + scriptSessionId.substring(0, scriptSessionId.indexOf('/')));
-            return http.send(b.build(), HttpResponse.BodyHandlers.ofString()).body();
+            return send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port() + "/dwr/call/plaincall/" + script + "." + method + ".dwr"))
+                    .header("Content-Type", "text/plain").POST(HttpRequest.BodyPublishers.ofString(body))).body();
         }
     }
 
-    private static final Pattern CALLBACK = Pattern.compile("handleCallback\\(\"\\d+\",\"\\d+\",(.*)\\);", Pattern.DOTALL);
+    private static final Pattern CALLBACK = Pattern.compile("handleCallback\\(\"\\d+\",\"\\d+\",(.*?)\\);\\s*\\n", Pattern.DOTALL);
     private static final JsonMapper JSON = JsonMapper.builder().enable(JsonReadFeature.ALLOW_UNQUOTED_FIELD_NAMES, JsonReadFeature.ALLOW_SINGLE_QUOTES, JsonReadFeature.ALLOW_BACKSLASH_ESCAPING_ANY_CHARACTER).build();
 
     /** The value a DWR reply hands to the callback, as raw text; fails with the reply when the call threw. */
