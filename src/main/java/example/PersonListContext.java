@@ -17,6 +17,6 @@ public class PersonListContext extends ListContext<Person, GenericExampleBean> {
     public PersonListContext() {
         filter = new PersonFilter();
         columnMapping = CollectionUtils.newMap("name", "last_name,first_name", "city", "city.nazev");
-        searchMapping = CollectionUtils.newMap("name", "firstName+lastName");
+        searchMapping = CollectionUtils.newMap("name", "lastName,firstName+lastName");
     }
 }
