@@ -25,6 +25,11 @@ public class PersonBeanContext extends BeanContext<Person, GenericExampleBean> {
     @Autowired
     private BeanService<NazevBean, GenericExampleBean> cityService;
 
+    // the module of the child page phone.form, whose pages hold this person's id as PersonId
+    public PersonBeanContext() {
+        childContexts = CollectionUtils.newList("Phone");
+    }
+
     // choices for the city field: the recently chosen cities, then the cities whose name starts with the query
     @RemoteMethod
     public ActionResult city(String query) {
@@ -52,12 +57,6 @@ public class PersonBeanContext extends BeanContext<Person, GenericExampleBean> {
                 AutocompleteValues.store("city", city);
             }
         }
-    }
-
-    // "personId", the attribute PhoneBeanContext's modification warning looks for on person.form
-    @Override
-    protected String getContextBeanIdParam() {
-        return getBeanIdParam();
     }
 
     private static class CityChoicesLoader extends AutocompleteValues.ServiceChoicesLoader<BeanService<NazevBean, GenericExampleBean>> {

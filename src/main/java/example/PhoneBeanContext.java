@@ -13,8 +13,8 @@ import org.springframework.context.annotation.Scope;
 @RemoteProxy(name = "PhoneBeanContext")
 public class PhoneBeanContext extends BeanContext<Phone, GenericExampleBean> {
 
-    // the module of the parent page person.form; its id comes in the request parameter personId
+    // the module of the parent page person.form; its id comes in the request parameter PersonId
     public PhoneBeanContext() {
-        parentContexts = CollectionUtils.newList("person");
+        parentContexts = CollectionUtils.newList("Person");
     }
 }

@@ -57,13 +57,22 @@ public final class WebApp {
     public static class Browser {
         final Map<String, String> cookies = new LinkedHashMap<>();
         final HttpClient http = HttpClient.newHttpClient();
+        final String user;
         final String auth;
         String scriptSessionId;
         String page = "/";
         int batch;
 
         public Browser(String user) {
+            this.user = user;
             auth = user == null ? null : "Basic " + Base64.getEncoder().encodeToString((user + ":" + user).getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** Another tab of this browser: the same login and cookies (HTTP session), its own page and script session. */
+        public Browser tab() {
+            Browser tab = new Browser(user);
+            tab.cookies.putAll(cookies);
+            return tab;
         }
 
         public HttpResponse<String> get(String path) throws Exception {
@@ -104,6 +113,14 @@ public final class WebApp {
             StringBuilder body = new StringBuilder();
             for (int i = 0; i < params.length; i++) body.append("c0-param").append(i).append('=').append(params[i]).append('\n');
             return post(script, method, body.toString());
+        }
+
+        /** One reverse Ajax poll of this page as engine.js sends it (partialResponse=0): the reply holds the scripts queued for it. */
+        public String poll() throws Exception {
+            String body = "callCount=1\nnextReverseAjaxIndex=0\npartialResponse=0\nbatchId=" + (batch++) + "\ninstanceId=0\npage="
+                    + URLEncoder.encode(page, StandardCharsets.UTF_8) + "\nscriptSessionId=" + scriptSessionId + "\n";
+            return send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port() + "/dwr/call/plainpoll/ReverseAjax.dwr"))
+                    .header("Content-Type", "text/plain").POST(HttpRequest.BodyPublishers.ofString(body))).body();
         }
 
         private String post(String script, String method, String params) throws Exception {

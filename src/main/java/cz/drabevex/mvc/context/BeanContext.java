@@ -126,8 +126,8 @@ public class BeanContext<B extends Bean, BE extends ExampleBean> extends Abstrac
   {
     // Matches pages whose path has one of the context names followed by ".form", e.g. "order"
     // matches ".../order.form". An empty list leaves "()" and matches any ".form" page.
-    final Pattern parentFormsExpr = Pattern.compile(".*(" + TextUtils.join("|", parentContexts) + ")[.]form.*");
-    final Pattern childFormsExpr = Pattern.compile(".*(" + TextUtils.join("|", childContexts) + ")[.]form.*");
+    final Pattern parentFormsExpr = Pattern.compile(".*(" + TextUtils.join("|", parentContexts) + ")[.]form.*", Pattern.CASE_INSENSITIVE);
+    final Pattern childFormsExpr = Pattern.compile(".*(" + TextUtils.join("|", childContexts) + ")[.]form.*", Pattern.CASE_INSENSITIVE);
     final WebContext webContext = WebContextFactory.get();
     final Container container = ServerContextFactory.get().getContainer();
     final ScriptSessionManager manager = (ScriptSessionManager) container.getBean(ScriptSessionManager.class);
@@ -147,9 +147,11 @@ public class BeanContext<B extends Bean, BE extends ExampleBean> extends Abstrac
       boolean differentSession = sessionId == null || !sId.equals(sessionId);
       if (differentSession)
       {
-        if (checkBeanAccess(webContext, ps, beanId) ||
-            checkBeanModulesAccess(webContext, ps, parentFormsExpr, parentContexts) ||
-            checkBeanModulesAccess(webContext, ps, childFormsExpr, childContexts))
+        // A parent page stores the parent's id under the parent's module, a child page this bean's
+        // id under this module (saveUserAccessAttrs), as signalModificationWarning reads them.
+        if ((ps.getPage().contains(webContext.getCurrentPage()) && checkBeanAccess(ps, getContextBeanIdParam(), beanId)) ||
+            checkBeanModulesAccess(ps, parentFormsExpr, parentContexts) ||
+            (!childContexts.isEmpty() && childFormsExpr.matcher(ps.getPage()).matches() && checkBeanAccess(ps, getContextBeanIdParam(), beanId)))
         {
           // The first conflict ends the scan, so at most one warning is added.
           break;
@@ -180,14 +182,14 @@ public class BeanContext<B extends Bean, BE extends ExampleBean> extends Abstrac
     ss.setAttribute(SESSION_ID_ATTR, sId);
   }
 
-  private boolean checkBeanModulesAccess(WebContext webContext, ScriptSession ps, Pattern pagePattern, Collection<String> modules)
+  private boolean checkBeanModulesAccess(ScriptSession ps, Pattern pagePattern, Collection<String> modules)
   {
     if (pagePattern.matcher(ps.getPage()).matches())
     {
       for (String module : modules)
       {
         Integer parentId = (Integer) getContextBeanId(module);
-        if (checkBeanAccess(webContext, ps, parentId))
+        if (checkBeanAccess(ps, getContextBeanIdParam(module), parentId))
         {
           return true;
         }
@@ -197,21 +199,17 @@ public class BeanContext<B extends Bean, BE extends ExampleBean> extends Abstrac
   }
   
   /**
-   * A conflict needs the other session's page to contain the current page and its stored id to be
-   * non-zero and equal to beanId. It switches this context to read-only and warns with the other
-   * user's name.
+   * A conflict needs the other session's id stored under idParam to be non-zero and equal to
+   * beanId. It switches this context to read-only and warns with the other user's name.
    */
-  private boolean checkBeanAccess(WebContext webContext, ScriptSession ps, Integer beanId)
+  private boolean checkBeanAccess(ScriptSession ps, String idParam, Integer beanId)
   {
-    if (ps.getPage().contains(webContext.getCurrentPage()))
+    Integer id = (Integer) ps.getAttribute(idParam);
+    if (NumberUtils.isNotZero(id) && NumberUtils.isSame(id, beanId))
     {
-      Integer id = (Integer) ps.getAttribute(getContextBeanIdParam());
-      if (NumberUtils.isNotZero(id) && NumberUtils.isSame(id, beanId))
-      {
-        render = 0;
-        this.messages.add(new ConcurrentBeanAccessWarning((String) ps.getAttribute(USER_NAME_ATTR)));
-        return true;
-      }
+      render = 0;
+      this.messages.add(new ConcurrentBeanAccessWarning((String) ps.getAttribute(USER_NAME_ATTR)));
+      return true;
     }
     return false;
   }
