@@ -3,9 +3,16 @@ package cz.drabevex.mvc.dwr.util;
 import cz.drabevex.mvc.messages.MessageLocalizer;
 import cz.drabevex.mvc.messages.Messages;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.apache.commons.lang3.StringUtils;
+import org.directwebremoting.AjaxFilter;
+import org.directwebremoting.AjaxFilterChain;
 import org.directwebremoting.Browser;
 import org.directwebremoting.Container;
 import org.directwebremoting.ScriptSession;
@@ -20,6 +27,7 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
 
 public final class DwrUtil {
     private static final String MESSAGES_ATTRIBUTE = Messages.class.getName();
+    private static final String PENDING_TASKS_ATTRIBUTE = DwrUtil.class.getName() + ".pendingTasks:";
 
     private DwrUtil() {
     }
@@ -54,11 +62,41 @@ public final class DwrUtil {
                 .getBean("messages", MessageLocalizer.class);
     }
 
-    // Runs the task against the script session of the current DWR call; nothing happens outside a DWR call.
+    // Runs the task against the script session of the current DWR call. Outside one (a page opened by GET, which has no
+    // script session yet) the task waits in the HTTP session for the first DWR call of that page (PendingTasks).
     public static void withCurrentSession(Runnable task) {
         WebContext webContext = WebContextFactory.get();
         if (webContext != null) {
             Browser.withSession(webContext, webContext.getScriptSession().getId(), task);
+        } else if (getRequest() != null) {
+            pendingTasks(getRequest().getSession(), getRequest().getRequestURI()).add(task);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Runnable> pendingTasks(HttpSession session, String page) {
+        List<Runnable> tasks = (List<Runnable>) session.getAttribute(PENDING_TASKS_ATTRIBUTE + page);
+        if (tasks == null) {
+            tasks = new ArrayList<>();
+            session.setAttribute(PENDING_TASKS_ATTRIBUTE + page, tasks);
+        }
+        return tasks;
+    }
+
+    // Global DWR filter: a call from a page first runs the tasks left for that page; their scripts go back with the reply.
+    public static class PendingTasks implements AjaxFilter {
+        @Override
+        public Object doFilter(Object obj, Method method, Object[] params, AjaxFilterChain chain) throws Exception {
+            WebContext webContext = WebContextFactory.get();
+            HttpSession session = webContext.getSession(false);
+            String key = PENDING_TASKS_ATTRIBUTE + webContext.getCurrentPage();
+            @SuppressWarnings("unchecked")
+            List<Runnable> tasks = session == null ? null : (List<Runnable>) session.getAttribute(key);
+            if (tasks != null) {
+                session.removeAttribute(key);
+                tasks.forEach(DwrUtil::withCurrentSession);
+            }
+            return chain.doFilter(obj, method, params);
         }
     }
 
