@@ -145,16 +145,13 @@ public abstract class AbstractPageContext<B, BS> implements PageMetadata, Initia
 	}
 
 	/**
-	 * Logs the error and adds it as an error message; the returned exception carries the localized text
-	 * for DWR to report to the page.
+	 * Logs the error; the returned exception carries the localized text for DWR to report to the page.
 	 */
 	protected RuntimeException dispatchError(Exception e)
 	{
 		log.error(getClass().getSimpleName() + ": " + e.getMessage(), e);
 
 		Message message = new ErrorMessage(e.getMessage() != null ? e.getMessage() : e.getClass().getName());
-		messages.add(message);
-
 		String text = DwrUtil.inDwrCall() ? DwrUtil.getMessageLocalizer().localize(message) : message.getKey();
 
 		return new RuntimeException(text, e);
