@@ -25,7 +25,7 @@ public class Person extends Bean {
     private List<Tag> tags = new ArrayList<>();
     private List<Phone> phones = new ArrayList<>();
     private Phone phonesTemplate = new Phone();
-    private transient MultipartFile photo;
+    private MultipartFile photo;
 
     public String getFirstName() {
         return firstName;

@@ -10,7 +10,9 @@ import cz.drabevex.mvc.services.BeanService;
 import cz.drabevex.mvc.spring.annotations.SpringBean;
 import cz.drabevex.mvc.util.CollectionUtils;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.directwebremoting.annotations.RemoteMethod;
 import org.directwebremoting.annotations.RemoteProxy;
@@ -30,7 +32,7 @@ public class PersonBeanContext extends BeanContext<Person, GenericExampleBean> {
         childContexts = CollectionUtils.newList("Phone");
     }
 
-    // choices for the city field: the recently chosen cities, then the cities whose name starts with the query
+    // choices for the city field: the recently chosen cities, then the other cities whose name starts with the query
     @RemoteMethod
     public ActionResult city(String query) {
         try {
@@ -40,7 +42,7 @@ public class PersonBeanContext extends BeanContext<Person, GenericExampleBean> {
                 AutocompleteValues.addChoices(choices, recent);
             }
             AutocompleteValues.addChoices(choices, new CityChoicesLoader(cityService).call(query));
-            return actionResult(choices);
+            return actionResult(choices.stream().distinct().collect(Collectors.toList()));
         } catch (Exception e) {
             throw dispatchError(e);
         }
@@ -67,6 +69,9 @@ public class PersonBeanContext extends BeanContext<Person, GenericExampleBean> {
 
         @Override
         public List<? extends EnumLabel> call(AutocompleteValues.ChoicesQuery query) {
+            if (!query.hasQuery()) {
+                return Collections.emptyList();
+            }
             GenericExampleBean example = service.createExample();
             example.setSearchString("nazev", query.getQuery() + "%");
             String region = query.getParameters().get("region");

@@ -1,5 +1,8 @@
 package cz.drabevex.mvc;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -9,8 +12,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -84,10 +89,14 @@ public final class WebApp {
                     .POST(HttpRequest.BodyPublishers.ofString(form)));
         }
 
-        HttpResponse<String> send(HttpRequest.Builder b) throws Exception {
+        HttpRequest.Builder headers(HttpRequest.Builder b) {
             if (auth != null) b.header("Authorization", auth);
             if (!cookies.isEmpty()) b.header("Cookie", cookies.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("; ")));
-            HttpResponse<String> r = http.send(b.build(), HttpResponse.BodyHandlers.ofString());
+            return b;
+        }
+
+        HttpResponse<String> send(HttpRequest.Builder b) throws Exception {
+            HttpResponse<String> r = http.send(headers(b).build(), HttpResponse.BodyHandlers.ofString());
             for (String c : r.headers().allValues("Set-Cookie")) {
                 String[] kv = c.split(";")[0].split("=", 2);
                 cookies.put(kv[0], kv[1]);
@@ -121,6 +130,26 @@ public final class WebApp {
                     + URLEncoder.encode(page, StandardCharsets.UTF_8) + "\nscriptSessionId=" + scriptSessionId + "\n";
             return send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port() + "/dwr/call/plainpoll/ReverseAjax.dwr"))
                     .header("Content-Type", "text/plain").POST(HttpRequest.BodyPublishers.ofString(body))).body();
+        }
+
+        /**
+         * Uploads a file as the page's iframe form does after a call(): a multipart htmlcall whose last param is the file part, streamed from
+         * file as it is read (a pipe makes a slow upload). Returns the reply (an HTML page around the script) once the server has answered.
+         */
+        public CompletableFuture<HttpResponse<String>> upload(String script, String method, String fileName, InputStream file, String... params) throws Exception {
+            String boundary = UUID.randomUUID().toString();
+            Map<String, String> fields = new LinkedHashMap<>(Map.of("callCount", "1", "c0-scriptName", script, "c0-methodName", method, "c0-id", "0",
+                    "batchId", String.valueOf(batch++), "instanceId", "0", "page", URLEncoder.encode(page, StandardCharsets.UTF_8), "scriptSessionId", scriptSessionId));
+            for (int i = 0; i < params.length; i++) fields.put("c0-param" + i, params[i]);
+            StringBuilder head = new StringBuilder();
+            fields.forEach((k, v) -> head.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(k).append("\"\r\n\r\n").append(v).append("\r\n"));
+            head.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"c0-param").append(params.length).append("\"; filename=\"").append(fileName)
+                    .append("\"\r\nContent-Type: text/plain\r\n\r\n");
+            InputStream body = new SequenceInputStream(Collections.enumeration(List.of(new ByteArrayInputStream(head.toString().getBytes(StandardCharsets.UTF_8)), file,
+                    new ByteArrayInputStream(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8)))));
+            return http.sendAsync(headers(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port() + "/dwr/call/htmlcall/" + script + "." + method + ".dwr")))
+                    .header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofInputStream(() -> body)).build(),
+                    HttpResponse.BodyHandlers.ofString());
         }
 
         private String post(String script, String method, String params) throws Exception {

@@ -26,7 +26,8 @@ public class MultipartFileConverter extends FileConverter {
     @Override
     public Object convertInbound(Class<?> paramType, InboundVariable data) throws ConversionException {
         FileTransfer transfer = (FileTransfer) super.convertInbound(FileTransfer.class, data);
-        if (transfer == null) {
+        // a file field with nothing chosen sends a part without a file name
+        if (transfer == null || transfer.getFilename().isEmpty()) {
             return null;
         }
         try (InputStream in = transfer.getInputStream()) {

@@ -26,14 +26,15 @@ public class MvcFileUpload implements FileUpload {
         HttpSession session = request.getSession();
         final UploadInfo uploadInfo = new UploadInfo();
         OutputStreamListener listener = new OutputStreamListener(uploadInfo);
-        session.setAttribute("UPLOAD_INFO_", uploadInfo);
-        session.setAttribute("PROGRESS_LISTENER_", listener);
 
         DiskFileItemFactory factory = new DiskFileItemFactory() {
             @Override
             public FileItem createItem(String fieldName, String contentType, boolean isFormField, String fileName) {
-                if (!isFormField) {
+                // a file part without a file name (nothing chosen) reports no progress
+                if (!isFormField && !fileName.isEmpty()) {
                     uploadInfo.setFileName(fileName);
+                    session.setAttribute("UPLOAD_INFO_", uploadInfo);
+                    session.setAttribute("PROGRESS_LISTENER_", listener);
                 }
                 return super.createItem(fieldName, contentType, isFormField, fileName);
             }

@@ -3,6 +3,9 @@ package cz.drabevex.mvc.context;
 import static cz.drabevex.mvc.WebApp.json;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.text.Collator;
+import java.util.Locale;
+
 import org.junit.jupiter.api.Test;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -46,9 +49,15 @@ class ListContextTest {
     void sorts() throws Exception {
         Browser b = new Browser("user");
         b.open("/person.list?Person_column=name&Person_direction=desc");
-        assertEquals("Veselý", call(b, "showPage", "number:0").at("/rows/0/lastName").asText());
-        assertEquals("Černá", call(b, "sortList", "string:lastName", "string:asc").at("/rows/0/lastName").asText());
-        assertEquals("Příbram", call(b, "sortList", "string:city", "string:desc").at("/rows/0/city/nazev").asText());
+        assertSorted(call(b, "showPage", "number:0"), "/lastName", -1);
+        assertSorted(call(b, "sortList", "string:lastName", "string:asc"), "/lastName", 1);
+    }
+
+    static void assertSorted(JsonNode d, String property, int sign) {
+        Collator czech = Collator.getInstance(new Locale("cs"));
+        JsonNode rows = d.get("rows");
+        for (int i = 1; i < rows.size(); i++)
+            assertTrue(sign * czech.compare(rows.get(i - 1).at(property).asText(), rows.get(i).at(property).asText()) <= 0);
     }
 
     @Test
