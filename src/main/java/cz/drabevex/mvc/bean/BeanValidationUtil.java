@@ -6,35 +6,28 @@ import cz.drabevex.mvc.validation.RequiredIf;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
-import java.util.Arrays;
 
 /** @RequiredIf / @NotRequiredIf of a property as rows {dependsOnProperty with the owner's path prefix, value}. */
 public final class BeanValidationUtil {
 
     public static String[][] requiredIf(Object bean, String property) {
         Field field = field(bean, property);
-        if (field == null) {
-            return new String[0][];
-        }
-        return Arrays.stream(field.getAnnotationsByType(RequiredIf.class))
-                .map(a -> new String[] { ownerPath(property) + a.property(), a.value() }).toArray(String[][]::new);
+        RequiredIf a = field == null ? null : field.getAnnotation(RequiredIf.class);
+        return a == null ? new String[0][] : new String[][] { { ownerPath(property) + a.property(), a.value() } };
     }
 
     public static String[][] notRequiredIf(Object bean, String property) {
         Field field = field(bean, property);
-        if (field == null) {
-            return new String[0][];
-        }
-        return Arrays.stream(field.getAnnotationsByType(NotRequiredIf.class))
-                .map(a -> new String[] { ownerPath(property) + a.property(), a.value() }).toArray(String[][]::new);
+        NotRequiredIf a = field == null ? null : field.getAnnotation(NotRequiredIf.class);
+        return a == null ? new String[0][] : new String[][] { { ownerPath(property) + a.property(), a.value() } };
     }
 
     private static String ownerPath(String property) {
         return property.substring(0, property.lastIndexOf('.') + 1);
     }
 
-    /** The field of the last path segment, looked up along the owning class's hierarchy. */
-    private static Field field(Object bean, String property) {
+    /** The field of the last path segment, looked up along the owning class's hierarchy; null when there is none. */
+    public static Field field(Object bean, String property) {
         int dot = property.lastIndexOf('.');
         String name = property.substring(dot + 1);
         Class<?> owner = bean.getClass();

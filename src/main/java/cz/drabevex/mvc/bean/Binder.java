@@ -6,13 +6,8 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.apache.commons.beanutils.NestedNullException;
 import org.apache.commons.beanutils.PropertyUtils;
@@ -21,7 +16,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.BeanUtils;
 import org.springframework.core.ResolvableType;
 import org.springframework.core.convert.TypeDescriptor;
-import org.springframework.util.ObjectUtils;
 
 /** Static property access on nested and indexed paths such as "phones[1].number". */
 public final class Binder {
@@ -80,7 +74,7 @@ public final class Binder {
             if (PropertyUtils.isReadable(bean, name) && PropertyUtils.isWriteable(bean, name)) {
                 Object value = get(bean, name);
                 if (value != null) {
-                    properties.put(name, toStringValue(value));
+                    properties.put(name, JSONUtil.toValue(value, false));
                 }
             }
         }
@@ -95,25 +89,6 @@ public final class Binder {
                 set(bean, name, entry.getValue());
             }
         }
-    }
-
-    private static String toStringValue(Object value) {
-        Stream<?> items = null;
-        if (value.getClass().isArray()) {
-            items = Arrays.stream(ObjectUtils.toObjectArray(value));
-        } else if (value instanceof Collection) {
-            items = ((Collection<?>)value).stream();
-        }
-        if (items != null) {
-            return items.filter(Objects::nonNull).map(Binder::toStringValue).collect(Collectors.joining(","));
-        }
-        if (value instanceof Enum) {
-            return ((Enum<?>)value).name();
-        }
-        if (BeanUtils.isSimpleValueType(value.getClass())) {
-            return String.valueOf(value);
-        }
-        return "{" + JSONUtil.toJson(value) + "}";
     }
 
     private static ResolvableType resolve(Class<?> clazz, String property) {

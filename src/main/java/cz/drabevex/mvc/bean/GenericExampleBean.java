@@ -1,7 +1,6 @@
 package cz.drabevex.mvc.bean;
 
 import cz.drabevex.mvc.bean.core.ExampleBean;
-import cz.drabevex.mvc.util.NumberUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -60,14 +59,6 @@ public class GenericExampleBean implements ExampleBean, Serializable {
         requiredCriteria.put(property, value);
     }
 
-    public Map<String, Object> getRequiredCriteria() {
-        return requiredCriteria;
-    }
-
-    public List<Map<String, String>> getSearchGroups() {
-        return searchGroups;
-    }
-
     @Override
     public void setLimit(int limit) {
         this.limit = limit;
@@ -88,22 +79,14 @@ public class GenericExampleBean implements ExampleBean, Serializable {
 
     /** Whether the bean meets every required criterion and, when there are groups, one whole search group. */
     public boolean matches(Object bean) {
-        for (Map.Entry<String, Object> criterion : requiredCriteria.entrySet()) {
-            Object actual = Binder.get(bean, criterion.getKey());
-            Object expected = criterion.getValue();
-            boolean same = actual instanceof Number && expected instanceof Number
-                    ? NumberUtils.isSame((Number)actual, (Number)expected) : Objects.equals(actual, expected);
-            if (!same) {
-                return false;
-            }
-        }
-        return searchGroups.isEmpty() || searchGroups.stream()
-                .anyMatch(group -> group.entrySet().stream().allMatch(e -> like(Binder.get(bean, e.getKey()), e.getValue())));
+        return requiredCriteria.entrySet().stream().allMatch(c -> Objects.equals(Binder.get(bean, c.getKey()), c.getValue()))
+                && (searchGroups.isEmpty() || searchGroups.stream()
+                        .anyMatch(group -> group.entrySet().stream().allMatch(e -> like(Binder.get(bean, e.getKey()), e.getValue()))));
     }
 
     /** Case-insensitive SQL LIKE of String.valueOf(value): % any run, _ one character; null never matches. */
-    public static boolean like(Object value, String pattern) {
-        if (value == null || pattern == null) {
+    private static boolean like(Object value, String pattern) {
+        if (value == null) {
             return false;
         }
         StringBuilder regex = new StringBuilder();

@@ -32,7 +32,7 @@ public final class JSONUtil {
             if (!"class".equals(name) && PropertyUtils.isReadable(bean, name)) {
                 Object value = Binder.get(bean, name);
                 if (value != null) {
-                    json.append(json.length() > 0 ? "," : "").append(name).append(':').append(toJsonValue(value));
+                    json.append(json.length() > 0 ? "," : "").append(name).append(':').append(toValue(value, true));
                 }
             }
         }
@@ -81,7 +81,8 @@ public final class JSONUtil {
         }
     }
 
-    private static String toJsonValue(Object value) {
+    /** Items comma-joined, enums by name, simple values as text, beans as "{json}"; json: items in brackets, texts quoted. */
+    static String toValue(Object value, boolean json) {
         Stream<?> items = null;
         if (value.getClass().isArray()) {
             items = Arrays.stream(ObjectUtils.toObjectArray(value));
@@ -89,22 +90,13 @@ public final class JSONUtil {
             items = ((Collection<?>)value).stream();
         }
         if (items != null) {
-            return items.filter(Objects::nonNull).map(JSONUtil::toJsonValue).collect(Collectors.joining(",", "[", "]"));
+            return items.filter(Objects::nonNull).map(v -> toValue(v, json)).collect(Collectors.joining(",", json ? "[" : "", json ? "]" : ""));
         }
-        if (value instanceof Map) {
-            return ((Map<?, ?>)value).entrySet().stream().filter(e -> e.getValue() != null)
-                    .map(e -> quote(String.valueOf(e.getKey())) + ":" + toJsonValue(e.getValue())).collect(Collectors.joining(",", "{", "}"));
+        if (!BeanUtils.isSimpleValueType(value.getClass())) {
+            return "{" + toJson(value) + "}";
         }
-        if (value instanceof Number || value instanceof Boolean) {
-            return value.toString();
-        }
-        if (value instanceof Enum) {
-            return quote(((Enum<?>)value).name());
-        }
-        if (BeanUtils.isSimpleValueType(value.getClass())) {
-            return quote(value.toString());
-        }
-        return "{" + toJson(value) + "}";
+        String text = value instanceof Enum ? ((Enum<?>)value).name() : value.toString();
+        return json && !(value instanceof Number || value instanceof Boolean) ? quote(text) : text;
     }
 
     private static String quote(String value) {

@@ -4,10 +4,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class TextBean extends BaseSimpleBean implements SingleValueBean {
     private static final long serialVersionUID = 1L;
-    private String value;
-
-    public TextBean() {
-    }
+    private final String value;
 
     public TextBean(String value) {
         this.value = value;
@@ -15,10 +12,6 @@ public class TextBean extends BaseSimpleBean implements SingleValueBean {
 
     public String getValue() {
         return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
     }
 
     @Override

@@ -6,9 +6,6 @@ import cz.drabevex.mvc.context.BeanContextApi;
 import cz.drabevex.mvc.messages.Messages;
 import cz.drabevex.mvc.spring.annotations.SpringBean;
 
-/**
- * Standard action "copy": a copy of the bean.
- */
 @SpringBean
 public class CopyAction implements BeanAction<SimpleBean>
 {

@@ -6,9 +6,6 @@ import cz.drabevex.mvc.context.BeanContextApi;
 import cz.drabevex.mvc.messages.Messages;
 import cz.drabevex.mvc.spring.annotations.SpringBean;
 
-/**
- * Standard action "create": a new bean.
- */
 @SpringBean
 public class CreateAction implements BeanAction<SimpleBean>
 {

@@ -32,14 +32,11 @@ public class ConfigurationHolder extends EnumerablePropertySource<Properties> {
                 if (optional) {
                     location = location.substring(0, start) + location.substring(start + 1);
                 }
-                boolean found = false;
-                for (Resource resource : resolver.getResources(location)) {
-                    if (resource.exists()) {
-                        PropertiesLoaderUtils.fillProperties(source, resource);
-                        found = true;
-                    }
+                Resource[] resources = resolver.getResources(location);
+                for (Resource resource : resources) {
+                    PropertiesLoaderUtils.fillProperties(source, resource);
                 }
-                if (!found && !optional) {
+                if (resources.length == 0 && !optional) {
                     throw new IllegalStateException("No configuration file matches " + pattern);
                 }
             }

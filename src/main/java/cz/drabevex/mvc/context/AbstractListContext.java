@@ -13,6 +13,7 @@ import cz.drabevex.mvc.util.NumberUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.IntSupplier;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -21,13 +22,8 @@ import org.directwebremoting.annotations.RemoteMethod;
 
 /**
  * Base of the list contexts: the active filter (kept in the session's filter repository), the default
- * filter, paging over the loaded rows and the remote methods of a list page. Each remote method returns
+ * filter, the paging state and the remote methods of a list page. Each remote method returns
  * the rows of the shown page as data {rows, pageInfo, gridInfo, activeFilter}.
- *
- * @param <B> typ beanu
- * @param <F> typ filtru
- * @param <BS> typ servisy beanu
- * @param <FS> typ servisy filtru
  */
 public abstract class AbstractListContext<B, F extends ListFilter, BS, FS extends FilterService> extends AbstractPageContext<B,BS>
 {
@@ -85,55 +81,26 @@ public abstract class AbstractListContext<B, F extends ListFilter, BS, FS extend
 	@RemoteMethod
 	public final ActionResult showPage(int page)
 	{
-		try
-		{
-			messages.clear();
-
-			return listResult(loadPage(page));
-		}
-		catch (Exception e)
-		{
-			throw dispatchError(e);
-		}
+		return listResult(() -> {}, () -> page);
 	}
 
 	@RemoteMethod
 	public final ActionResult filterList(String query, String[] properties)
 	{
-		try
-		{
-			messages.clear();
-
-			doFilterList(query, properties);
-
-			return listResult(loadPage(0));
-		}
-		catch (Exception e)
-		{
-			throw dispatchError(e);
-		}
+		return listResult(() -> doFilterList(query, properties), () -> 0);
 	}
 
 	@RemoteMethod
 	public final ActionResult sortList(String property, String direction)
 	{
-		try
-		{
-			messages.clear();
-
+		return listResult(() -> {
 			String sortDirection = direction != null ? direction : "asc";
 
 			gridInfo.setSortColumn(property);
 			gridInfo.setSortDirection(sortDirection);
 			setSortProperty(property, sortDirection);
 			resetPaging();
-
-			return listResult(loadPage(0));
-		}
-		catch (Exception e)
-		{
-			throw dispatchError(e);
-		}
+		}, () -> 0);
 	}
 
 	/**
@@ -142,103 +109,37 @@ public abstract class AbstractListContext<B, F extends ListFilter, BS, FS extend
 	@RemoteMethod
 	public final ActionResult deleteRow(int rowNum)
 	{
-		try
-		{
-			messages.clear();
-
-			doDeleteRow(rowNum);
-
-			return listResult(loadPage(pageInfo.getPage()));
-		}
-		catch (Exception e)
-		{
-			throw dispatchError(e);
-		}
+		return listResult(() -> doDeleteRow(rowNum), pageInfo::getPage);
 	}
 
 	@RemoteMethod
 	public final ActionResult submitFilter()
 	{
-		try
-		{
-			messages.clear();
-
-			doSubmitFilter();
-
-			return listResult(loadPage(0));
-		}
-		catch (Exception e)
-		{
-			throw dispatchError(e);
-		}
+		return listResult(this::doSubmitFilter, () -> 0);
 	}
 
 	@RemoteMethod
 	public final ActionResult cancelFilter()
 	{
-		try
-		{
-			messages.clear();
-
-			doCancelFilter();
-
-			return listResult(loadPage(0));
-		}
-		catch (Exception e)
-		{
-			throw dispatchError(e);
-		}
+		return listResult(this::doCancelFilter, () -> 0);
 	}
 
 	@RemoteMethod
 	public final ActionResult saveFilter(String filterName)
 	{
-		try
-		{
-			messages.clear();
-
-			doSaveFilter(filterName);
-
-			return listResult(loadPage(pageInfo.getPage()));
-		}
-		catch (Exception e)
-		{
-			throw dispatchError(e);
-		}
+		return listResult(() -> doSaveFilter(filterName), pageInfo::getPage);
 	}
 
 	@RemoteMethod
 	public final ActionResult loadSavedFilter(Integer filterId)
 	{
-		try
-		{
-			messages.clear();
-
-			doLoadFilter(filterId);
-
-			return listResult(loadPage(0));
-		}
-		catch (Exception e)
-		{
-			throw dispatchError(e);
-		}
+		return listResult(() -> doLoadFilter(filterId), () -> 0);
 	}
 
 	@RemoteMethod
 	public final ActionResult deleteFilter(Integer filterId)
 	{
-		try
-		{
-			messages.clear();
-
-			doDeleteFilter(filterId);
-
-			return listResult(loadPage(pageInfo.getPage()));
-		}
-		catch (Exception e)
-		{
-			throw dispatchError(e);
-		}
+		return listResult(() -> doDeleteFilter(filterId), pageInfo::getPage);
 	}
 
 	private List<B> loadPage(int page)
@@ -252,15 +153,29 @@ public abstract class AbstractListContext<B, F extends ListFilter, BS, FS extend
 		return rows;
 	}
 
-	private ActionResult listResult(List<B> rows)
+	/**
+	 * Runs the hook, then returns the rows of the page, read after the hook has run.
+	 */
+	private ActionResult listResult(Runnable hook, IntSupplier page)
 	{
-		Map<String,Object> data = CollectionUtils.newMap(
-			"rows", new ArrayList<B>(rows),
-			"pageInfo", pageInfo,
-			"gridInfo", gridInfo,
-			"activeFilter", hasActiveFilter());
+		try
+		{
+			messages.clear();
 
-		return new ActionResult(data, false, preprocessMessages());
+			hook.run();
+
+			Map<String,Object> data = CollectionUtils.newMap(
+				"rows", new ArrayList<B>(loadPage(page.getAsInt())),
+				"pageInfo", pageInfo,
+				"gridInfo", gridInfo,
+				"activeFilter", hasActiveFilter());
+
+			return new ActionResult(data, false, preprocessMessages());
+		}
+		catch (Exception e)
+		{
+			throw dispatchError(e);
+		}
 	}
 
 	/**
@@ -312,26 +227,12 @@ public abstract class AbstractListContext<B, F extends ListFilter, BS, FS extend
 		return filterId != null ? filterService.getFilterById(filter, filterId) : null;
 	}
 
-	/**
-	 * The filter service is the bean "<filterName>Service", when there is one.
-	 */
-	@SuppressWarnings("unchecked")
-	protected void loadFilterService()
-	{
-		String filterServiceName = getFilterName() + "Service";
-
-		if (wac.containsBean(filterServiceName))
-		{
-			filterService = (FS)wac.getBean(filterServiceName, FilterService.class);
-		}
-	}
+	protected abstract void loadFilterService();
 
 	/**
-	 * Takes sorting and paging from the request; none by default.
+	 * Takes sorting and paging from the request.
 	 */
-	protected void updatePaging()
-	{
-	}
+	protected abstract void updatePaging();
 
 	/**
 	 * Adapts the context to contextMap "layout"; no layout changes anything by default.
@@ -349,43 +250,26 @@ public abstract class AbstractListContext<B, F extends ListFilter, BS, FS extend
 	}
 
 	/**
-	 * Loads the list when the loaded window is not the cached one and returns the rows of the page.
+	 * The whole list, loaded again: no paging here (ListContext pages through a window of it).
 	 */
 	protected List<B> doLoadNextPage()
 	{
-		if (pageInfo.pageOffset() != pageInfo.getCacheOffset() || pageInfo.pageLimit() != pageInfo.getCacheSize())
-		{
-			doLoadList();
-			pageInfo.setTotalRows(list.size());
-		}
+		doLoadList();
+		pageInfo.setTotalRows(list.size());
 		initPageCount();
 
-		if (!pagingOrMultiOn())
-		{
-			return list;
-		}
-
-		int from = Math.min(pageInfo.position() * pageInfo.getPageSize(), list.size());
-		return list.subList(from, Math.min(from + pageInfo.getPageSize(), list.size()));
+		return list;
 	}
 
 	protected abstract void doLoadList();
 
 	protected void initPageCount()
 	{
-		if (pagingOrMultiOn())
-		{
-			pageInfo.setPageCount((list.size() + pageInfo.getPageSize() - 1) / pageInfo.getPageSize());
-		}
-		else
-		{
-			pageInfo.setPageCount(1);
-		}
+		pageInfo.setPageCount(1);
 	}
 
 	protected void initHasMorePages()
 	{
-		pageInfo.setHasMore(pagingOrMultiOn() && pageInfo.position() + 1 < pageInfo.getPageCount());
 	}
 
 	protected void doFilterList(String query, String[] properties)

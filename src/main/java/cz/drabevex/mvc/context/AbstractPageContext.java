@@ -42,9 +42,6 @@ import com.google.common.eventbus.EventBus;
 /**
  * Base of the page contexts: the state of one page (request parameters, context map, messages), its
  * components (actions and event subscribers) and the services it reaches by module name.
- *
- * @param <B> typ beanu
- * @param <BS> typ servisy beanu
  */
 public abstract class AbstractPageContext<B, BS> implements PageMetadata, InitializingBean
 {
@@ -120,7 +117,6 @@ public abstract class AbstractPageContext<B, BS> implements PageMetadata, Initia
 
 	protected void initAutowiredComponents()
 	{
-		initTagsAndActions(components);
 	}
 
 	/**

@@ -10,7 +10,6 @@ import org.directwebremoting.ConversionException;
 import org.directwebremoting.convert.FileConverter;
 import org.directwebremoting.convert.StringConverter;
 import org.directwebremoting.extend.InboundVariable;
-import org.directwebremoting.extend.NonNestedOutboundVariable;
 import org.directwebremoting.extend.OutboundContext;
 import org.directwebremoting.extend.OutboundVariable;
 import org.directwebremoting.io.FileTransfer;
@@ -39,11 +38,7 @@ public class MultipartFileConverter extends FileConverter {
 
     @Override
     public OutboundVariable convertOutbound(Object data, OutboundContext outctx) throws ConversionException {
-        if (data instanceof MultipartFile) {
-            String fileName = ((MultipartFile) data).getOriginalFilename();
-            return fileName == null ? new NonNestedOutboundVariable("null") : new StringConverter().convertOutbound(fileName, outctx);
-        }
-        return super.convertOutbound(data, outctx);
+        return new StringConverter().convertOutbound(((MultipartFile) data).getOriginalFilename(), outctx);
     }
 
     private static final class UploadedFile implements MultipartFile, Serializable {

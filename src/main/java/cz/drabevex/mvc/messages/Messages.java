@@ -19,7 +19,7 @@ public class Messages implements Serializable {
     }
 
     public Messages add(Messages messages) {
-        if (messages != null && messages != this) {
+        if (messages != null) {
             list.addAll(messages.list);
         }
         return this;

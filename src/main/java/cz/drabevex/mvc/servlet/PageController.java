@@ -21,10 +21,8 @@ public class PageController implements Controller {
     @Override
     public ModelAndView handleRequest(HttpServletRequest request, HttpServletResponse response) throws Exception {
         String page = urlPathHelper.getPathWithinApplication(request);
-        String kind = page.endsWith(".form") ? "BeanContext" : page.endsWith(".list") ? "ListContext" : null;
-        String module = kind == null ? "" : page.substring(page.lastIndexOf('/') + 1, page.length() - ".form".length());
-        String beanName = module + kind;
-        if (module.isEmpty() || !context.containsBean(beanName)) {
+        String beanName = page.substring(page.lastIndexOf('/') + 1, page.length() - ".form".length()) + (page.endsWith(".form") ? "BeanContext" : "ListContext");
+        if (!context.containsBean(beanName)) {
             response.sendError(HttpServletResponse.SC_NOT_FOUND);
             return null;
         }

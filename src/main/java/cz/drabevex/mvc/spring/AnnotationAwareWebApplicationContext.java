@@ -10,7 +10,6 @@ import cz.drabevex.mvc.spring.annotations.SpringFactory;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -23,7 +22,6 @@ import org.springframework.beans.factory.support.RootBeanDefinition;
 import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 import org.springframework.context.annotation.AnnotationConfigUtils;
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
-import org.springframework.context.annotation.Primary;
 import org.springframework.context.annotation.Scope;
 import org.springframework.core.annotation.AnnotatedElementUtils;
 import org.springframework.core.env.PropertySource;
@@ -48,11 +46,7 @@ public class AnnotationAwareWebApplicationContext extends XmlWebApplicationConte
     protected void loadBeanDefinitions(XmlBeanDefinitionReader reader) throws IOException {
         BeanDefinitionRegistry registry = reader.getRegistry();
         AnnotationConfigUtils.registerAnnotationConfigProcessors(registry);
-        String[] locations = getConfigLocations();
-        if (locations == null) {
-            return;
-        }
-        for (String location : locations) {
+        for (String location : getConfigLocations()) {
             boolean annotations = location.startsWith(ANNOTATION_PREFIX);
             int start = annotations ? ANNOTATION_PREFIX.length() : location.indexOf(':') + 1;
             boolean optional = location.startsWith("!", start);
@@ -63,14 +57,9 @@ public class AnnotationAwareWebApplicationContext extends XmlWebApplicationConte
                 classes.forEach(c -> registerBeans(registry, c));
                 found = !classes.isEmpty();
             } else {
-                List<Resource> resources = new ArrayList<>();
-                for (Resource resource : getResources(location.substring(0, start) + path)) {
-                    if (resource.exists()) {
-                        resources.add(resource);
-                    }
-                }
-                reader.loadBeanDefinitions(resources.toArray(new Resource[0]));
-                found = !resources.isEmpty();
+                Resource[] resources = getResources(location.substring(0, start) + path);
+                reader.loadBeanDefinitions(resources);
+                found = resources.length > 0;
             }
             if (!found && !optional) {
                 throw new IllegalStateException("No bean definitions found at " + location);
@@ -125,39 +114,30 @@ public class AnnotationAwareWebApplicationContext extends XmlWebApplicationConte
         for (Field field : c.getDeclaredFields()) {
             SpringBean bean = field.getAnnotation(SpringBean.class);
             if (bean != null) {
-                Class<?> type = Object.class.equals(bean.type()) ? field.getType() : bean.type();
-                registry.registerBeanDefinition(bean.id().isEmpty() ? field.getName() : bean.id(), definition(type, bean));
+                registry.registerBeanDefinition(field.getName(), definition(field.getType(), bean));
             }
         }
-        String factoryBeanName = null;
         SpringBean self = c.getAnnotation(SpringBean.class);
         if (self != null) {
-            factoryBeanName = self.id().isEmpty() ? StringUtils.uncapitalize(c.getSimpleName()) : self.id();
             RootBeanDefinition definition = definition(c, self);
             Scope scope = AnnotatedElementUtils.findMergedAnnotation(c, Scope.class);
             if (scope != null) {
                 definition.setScope(scope.scopeName());
             }
-            definition.setPrimary(c.isAnnotationPresent(Primary.class));
-            registry.registerBeanDefinition(factoryBeanName, definition);
+            registry.registerBeanDefinition(StringUtils.uncapitalize(c.getSimpleName()), definition);
         }
         for (Method method : c.getDeclaredMethods()) {
             if (!method.isAnnotationPresent(SpringFactory.class)) {
                 continue;
             }
-            RootBeanDefinition definition = new RootBeanDefinition();
-            if (Modifier.isStatic(method.getModifiers())) {
-                definition.setBeanClass(c);
-            } else {
-                if (factoryBeanName == null) {
-                    factoryBeanName = c.getName();
-                    RootBeanDefinition config = new RootBeanDefinition(c);
-                    config.setRole(BeanDefinition.ROLE_INFRASTRUCTURE);
-                    config.setLazyInit(true);
-                    registry.registerBeanDefinition(factoryBeanName, config);
-                }
-                definition.setFactoryBeanName(factoryBeanName);
+            if (!registry.containsBeanDefinition(c.getName())) {
+                RootBeanDefinition config = new RootBeanDefinition(c);
+                config.setRole(BeanDefinition.ROLE_INFRASTRUCTURE);
+                config.setLazyInit(true);
+                registry.registerBeanDefinition(c.getName(), config);
             }
+            RootBeanDefinition definition = new RootBeanDefinition();
+            definition.setFactoryBeanName(c.getName());
             definition.setUniqueFactoryMethodName(method.getName());
             definition.setAutowireMode(AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR);
             definition.setLazyInit(true);

@@ -24,7 +24,7 @@ public class MvcFileUpload implements FileUpload {
     @Override
     public Map<String, FormField> parseRequest(HttpServletRequest request) throws ServerException {
         HttpSession session = request.getSession();
-        final UploadInfo uploadInfo = new UploadInfo();
+        UploadInfo uploadInfo = new UploadInfo();
         OutputStreamListener listener = new OutputStreamListener(uploadInfo);
 
         DiskFileItemFactory factory = new DiskFileItemFactory() {

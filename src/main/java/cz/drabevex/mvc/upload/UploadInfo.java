@@ -33,10 +33,6 @@ public class UploadInfo implements Serializable {
         this.totalSize = totalSize;
     }
 
-    public int getPercent() {
-        return totalSize > 0 ? (int) (bytesRead * 100 / totalSize) : 0;
-    }
-
     public boolean isDone() {
         return done;
     }

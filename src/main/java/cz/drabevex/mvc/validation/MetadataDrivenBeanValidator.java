@@ -13,7 +13,7 @@ public class MetadataDrivenBeanValidator implements BeanValidator {
         if (bean == null) {
             return messages;
         }
-        for (Class<?> c = bean.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+        for (Class<?> c = bean.getClass(); c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 if (MetadataDrivenFieldValidator.isRequired(field, bean)
                         && MetadataDrivenFieldValidator.isEmpty(Binder.get(bean, field.getName()))) {

@@ -1,11 +1,11 @@
 package cz.drabevex.mvc.validation;
 
+import cz.drabevex.mvc.bean.BeanValidationUtil;
 import cz.drabevex.mvc.bean.Binder;
 import cz.drabevex.mvc.bean.core.SimpleBean;
 import cz.drabevex.mvc.messages.Messages;
 import cz.drabevex.mvc.messages.PropertyBindError;
 import cz.drabevex.mvc.spring.convert.ConversionServiceFactory;
-import cz.drabevex.mvc.util.GenericTypeUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
@@ -27,14 +27,8 @@ public class MetadataDrivenFieldValidator implements FieldValidator {
         }
         // the annotations sit on the field of the bean owning the last path segment
         int dot = property.lastIndexOf('.');
-        String ownerPath = dot < 0 ? null : property.substring(0, dot);
-        String name = property.substring(dot + 1);
-        Object owner = ownerPath == null ? bean : Binder.get(bean, ownerPath);
-        Field field = null;
-        if (name.indexOf('[') < 0) {
-            Class<?> ownerClass = owner != null ? owner.getClass() : GenericTypeUtils.typeClass(Binder.type(bean, ownerPath));
-            field = findField(ownerClass, name);
-        }
+        Object owner = dot < 0 ? bean : Binder.get(bean, property.substring(0, dot));
+        Field field = BeanValidationUtil.field(bean, property);
         boolean required = field != null && isRequired(field, owner);
 
         Messages messages = Messages.getInstance();
@@ -52,17 +46,6 @@ public class MetadataDrivenFieldValidator implements FieldValidator {
             messages.add(new PropertyBindError(property, "errors.required"));
         }
         return messages;
-    }
-
-    static Field findField(Class<?> clazz, String name) {
-        for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
-            try {
-                return c.getDeclaredField(name);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        return null;
     }
 
     // @Required, @RequiredIf when the owner's property equals the value, @NotRequiredIf when it does not.

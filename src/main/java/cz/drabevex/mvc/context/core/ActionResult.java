@@ -6,10 +6,6 @@ import cz.drabevex.mvc.upload.UploadInfo;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * What a remote method of a context returns to the page: data or the bean to show (with its render mode),
- * the dirty flag, the localized messages and the upload progress.
- */
 public class ActionResult implements Serializable
 {
 	private static final long serialVersionUID = 1L;
@@ -81,9 +77,6 @@ public class ActionResult implements Serializable
 		return uploadInfo;
 	}
 
-	/**
-	 * True when the result carries a bean for the page to show again.
-	 */
 	public Boolean getReload()
 	{
 		return bean != null;

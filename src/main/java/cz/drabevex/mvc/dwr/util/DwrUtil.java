@@ -47,9 +47,7 @@ public final class DwrUtil {
     }
 
     public static void setMessages(HttpServletRequest request, Messages messages) {
-        if (request != null) {
-            request.setAttribute(MESSAGES_ATTRIBUTE, messages);
-        }
+        request.setAttribute(MESSAGES_ATTRIBUTE, messages);
     }
 
     // Bean "messages" of the web application context; null outside a request.

@@ -1,8 +1,6 @@
 package cz.drabevex.mvc.filters.core;
 
 public interface ListFilterRepository {
-    boolean isActive();
-
     void activate();
 
     void disable();
