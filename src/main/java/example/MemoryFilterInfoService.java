@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 public class MemoryFilterInfoService extends MemoryService<FilterInfo> implements FilterInfoService {
 
     public MemoryFilterInfoService() {
-        super(FilterInfo::new);
+        super(FilterInfo::new, List.of());
     }
 
     public List<FilterInfo> loadFilters(String module, String userID) {

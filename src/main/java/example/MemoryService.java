@@ -31,8 +31,9 @@ public class MemoryService<B extends Bean> implements CountAwareListService<B, G
     private final Map<Integer, B> rows = new LinkedHashMap<>();
     private int lastId;
 
-    public MemoryService(Supplier<B> factory) {
+    public MemoryService(Supplier<B> factory, List<? extends B> rows) {
         this.factory = factory;
+        rows.forEach(this::save);
     }
 
     public B create() {

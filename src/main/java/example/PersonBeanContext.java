@@ -15,13 +15,11 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.directwebremoting.annotations.RemoteMethod;
-import org.directwebremoting.annotations.RemoteProxy;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 
 @SpringBean
 @Scope("session")
-@RemoteProxy(name = "PersonBeanContext")
 public class PersonBeanContext extends BeanContext<Person, GenericExampleBean> {
 
     @Autowired

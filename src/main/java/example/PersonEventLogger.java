@@ -1,7 +1,6 @@
 package example;
 
 import cz.drabevex.mvc.context.Component;
-import cz.drabevex.mvc.context.events.OnSaveEvent;
 import cz.drabevex.mvc.context.events.OnSetProperty;
 import cz.drabevex.mvc.spring.annotations.SpringBean;
 
@@ -17,10 +16,5 @@ public class PersonEventLogger implements Component {
     @Subscribe
     public void onSetProperty(OnSetProperty<?> event) {
         log.info(event.module + "." + event.property + " = " + event.value);
-    }
-
-    @Subscribe
-    public void onSave(OnSaveEvent<?> event) {
-        log.info(event.module + " saved");
     }
 }

@@ -5,13 +5,12 @@ import cz.drabevex.mvc.filters.core.ListFilter;
 import cz.drabevex.mvc.services.BaseBeanService;
 import cz.drabevex.mvc.services.FilterService;
 
+import org.springframework.beans.factory.annotation.Autowired;
+
 // personFilterService: the filters of PersonListContext and the beans of PersonFilterBeanContext
 public class PersonFilterService implements FilterService, BaseBeanService<PersonFilter, Integer> {
-    private final DefaultFilterService filterService;
-
-    public PersonFilterService(DefaultFilterService filterService) {
-        this.filterService = filterService;
-    }
+    @Autowired
+    private DefaultFilterService filterService;
 
     public PersonFilter create() {
         return new PersonFilter();

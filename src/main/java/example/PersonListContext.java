@@ -5,12 +5,10 @@ import cz.drabevex.mvc.context.ListContext;
 import cz.drabevex.mvc.spring.annotations.SpringBean;
 import cz.drabevex.mvc.util.CollectionUtils;
 
-import org.directwebremoting.annotations.RemoteProxy;
 import org.springframework.context.annotation.Scope;
 
 @SpringBean
 @Scope("session")
-@RemoteProxy(name = "PersonListContext")
 public class PersonListContext extends ListContext<Person, GenericExampleBean> {
 
     // every filter of the list is a PersonFilter: saved and submitted filters keep its properties

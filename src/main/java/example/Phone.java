@@ -8,7 +8,6 @@ public class Phone extends EntryBean {
 
     @Required
     private String number;
-    private String type;
 
     public String getNumber() {
         return number;
@@ -16,13 +15,5 @@ public class Phone extends EntryBean {
 
     public void setNumber(String number) {
         this.number = number;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 }

@@ -5,12 +5,10 @@ import cz.drabevex.mvc.context.BeanContext;
 import cz.drabevex.mvc.spring.annotations.SpringBean;
 import cz.drabevex.mvc.util.CollectionUtils;
 
-import org.directwebremoting.annotations.RemoteProxy;
 import org.springframework.context.annotation.Scope;
 
 @SpringBean
 @Scope("session")
-@RemoteProxy(name = "PhoneBeanContext")
 public class PhoneBeanContext extends BeanContext<Phone, GenericExampleBean> {
 
     // the module of the parent page person.form; its id comes in the request parameter PersonId

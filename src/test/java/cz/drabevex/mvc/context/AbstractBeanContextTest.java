@@ -91,12 +91,12 @@ class AbstractBeanContextTest {
 
 	@Test
 	void phonesWalkAndWarnTheParentPage() throws Exception {
-		b.open("/phone.form?phoneId=2&PersonId=1");
+		b.open("/phone.form?phoneId=12&PersonId=10");
 		Browser p = b.tab();
-		p.open("/person.form?personId=1");
-		p.call(s, "loadBean", "string:1");
+		p.open("/person.form?personId=10");
+		p.call(s, "loadBean", "string:10");
 		s = "PhoneBeanContext";
-		String w = "" + c("loadBean", "2").at("/bean/poradi");
+		String w = "" + c("loadBean", "12").at("/bean/poradi");
 		for (String m : "Prev Prev Next Next Next".split(" ")) w += c("load" + m + "Bean").at("/bean/poradi");
 		assertEquals("211233", w);
 		c("setRender", "number:0");

@@ -34,23 +34,23 @@ class BeanContextTest {
 
     @Test
     void parentAndChildFormsOfTheBeanAreReadOnlyInOtherSessions() throws Exception {
-        phone(new Browser("admin"), 382, 241);
+        phone(new Browser("admin"), 355, 241);
         assertTrue(person(new Browser("user"), 241).contains("render:0"));
         person(new Browser("admin"), 242);
         Browser b = new Browser("user");
-        assertTrue(phone(b, 383, 242).contains("render:0"));
-        assertTrue(phone(b, 387, 245).contains("render:1"));
+        assertTrue(phone(b, 358, 242).contains("render:0"));
+        assertTrue(phone(b, 363, 244).contains("render:1"));
     }
 
     @Test
     void savingWarnsTheOpenParentAndChildPagesOfTheBeanOnly() throws Exception {
         Browser person = new Browser("admin");
-        person(person, 246);
+        person(person, 251);
         Browser phone = person.tab();
-        phone(phone, 388, 246);
+        phone(phone, 368, 251);
         Browser other = new Browser("user"), otherPhone = new Browser("user");
         person(other, 249);
-        phone(otherPhone, 396, 250);
+        phone(otherPhone, 367, 250);
         phone.call("PhoneBeanContext", "saveBean", "string:save");
         person.call("PersonBeanContext", "saveBean", "string:save");
         for (Browser b : new Browser[] { person, phone, other, otherPhone }) {

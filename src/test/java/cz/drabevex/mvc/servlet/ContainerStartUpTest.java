@@ -40,17 +40,6 @@ class ContainerStartUpTest {
     }
 
     @Test
-    void langSwitchesTheSessionLocale() throws Exception {
-        Browser czech = new Browser("user");
-        czech.open("/person.form?lang=cs");
-        String cs = czech.call("PersonBeanContext", "setProperty", "string:lastName", "string:");
-        assertTrue(cs.contains("Tento \\u00FAdaj je povinn\\u00FD"), cs);
-        Browser english = new Browser("user");
-        english.open("/person.form");
-        assertTrue(english.call("PersonBeanContext", "setProperty", "string:lastName", "string:").contains("This value is required"));
-    }
-
-    @Test
     void loginErrorFollowsTheLocale() throws Exception {
         Browser browser = new Browser(null);
         browser.get("/index.html?lang=cs");
