@@ -1,6 +1,8 @@
 package cz.drabevex.mvc.filters.core;
 
 public interface ListFilterRepository {
+    boolean isActive();
+
     void activate();
 
     void disable();
