@@ -27,6 +27,8 @@ public class PageController implements Controller {
             return null;
         }
         context.getBean(beanName, AbstractPageContext.class).create(request, page);
+        // not stored by the browser: a page opened again must set its context up again
+        response.setHeader("Cache-Control", "no-store");
         return new ModelAndView(page + ".html");
     }
 }

@@ -55,6 +55,17 @@ class AbstractBeanContextTest {
 	}
 
 	@Test
+	void onlyRemoteMethodsAreCalledFromThePage() throws Exception {
+		b.open("/person.form?personId=6");
+		c("setProperty", "firstName", "zz");
+		assertTrue(b.call(s, "invokeSaveMethod").contains("handleException"));
+		c("loadBean", "6");
+		assertNotEquals("\"zz\"", d("firstName"));
+		c("setProperty", "firstName", "zz");
+		assertEquals("message.bean.saved", k("saveBean", "save"));
+	}
+
+	@Test
 	void propertiesValidateCallBackAndPostEvents() throws Exception {
 		List<String> events = new ArrayList<>();
 		Logger.getLogger("example.PersonEventLogger").setFilter(r -> events.add(r.getMessage()));

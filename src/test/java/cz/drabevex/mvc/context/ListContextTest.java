@@ -80,6 +80,8 @@ class ListContextTest {
     void filtersByFormAndByName() throws Exception {
         Browser b = new Browser("user"), c = new Browser("user");
         b.open("/personFilter.form");
+        b.call("PersonFilterBeanContext", "setProperty", "string:city", "string:{id:3,labelValue:3,labelText:'Ostrava'}");
+        b.open("/personFilter.form");
         b.call("PersonFilterBeanContext", "setProperty", "string:city", "string:{id:5,labelValue:5,labelText:'Pardubice'}");
         b.open("/person.list?submit=1");
         var d = call(b, "submitFilter");

@@ -17,7 +17,8 @@ import cz.drabevex.mvc.WebApp.Browser;
 class ContainerStartUpTest {
 
     @Test
-    void styleFilesAreCachedForAYearWithoutCacheControl() throws Exception {
+    void styleFilesAreCachedForAYearWithoutCacheControlAndPagesAreNotStored() throws Exception {
+        assertEquals("no-store", new Browser("user").get("/person.list").headers().firstValue("Cache-Control").orElse(null));
         for (String path : new String[] { "/css/mvc.css", "/js/mvc.js", "/favicon.ico" }) {
             HttpResponse<String> r = new Browser(null).get(path);
             assertEquals(200, r.statusCode(), path);
