@@ -7,7 +7,6 @@ import cz.drabevex.mvc.spring.annotations.SpringBean;
 import cz.drabevex.mvc.spring.annotations.SpringBeans;
 import cz.drabevex.mvc.spring.annotations.SpringFactory;
 
-import java.io.IOException;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -19,7 +18,6 @@ import org.springframework.context.support.PropertySourcesPlaceholderConfigurer;
 import org.springframework.core.io.Resource;
 import org.springframework.util.AntPathMatcher;
 import org.springframework.web.context.support.ServletContextResource;
-import org.springframework.web.context.support.ServletContextResourcePatternResolver;
 import org.springframework.web.servlet.handler.SimpleUrlHandlerMapping;
 import org.springframework.web.servlet.i18n.LocaleChangeInterceptor;
 import org.springframework.web.servlet.i18n.SessionLocaleResolver;
@@ -79,17 +77,11 @@ public class PrimaryActionServletConfig {
     }
     
     @SpringFactory
-    ResourceHttpRequestHandler staticFilesHandler(ServletContext servletContext) throws IOException {
+    ResourceHttpRequestHandler staticFilesHandler(ServletContext servletContext) {
         
         ResourceHttpRequestHandler handler = new ResourceHttpRequestHandler();
-        List<Resource> resources = newList(new ServletContextResource(servletContext, "/doc/"));
-        
-        ServletContextResourcePatternResolver resolver = new ServletContextResourcePatternResolver(servletContext);
-        // The HTML files are found once, when this bean is built. HTML files added to the web
-        // application later are not among the locations.
-        for (Resource resource : resolver.getResources("/**/*.html")) {
-            resources.add(resource);
-        }
+        // An HTML file is looked up by its path under the web application's root, in any folder.
+        List<Resource> resources = newList(new ServletContextResource(servletContext, "/doc/"), new ServletContextResource(servletContext, "/"));
         
         handler.setLocations(resources);
         return handler;

@@ -20,6 +20,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import javax.servlet.ServletContext;
+
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
@@ -56,6 +58,11 @@ public final class WebApp {
             port = connector.getLocalPort();
         }
         return port;
+    }
+
+    public static ServletContext servletContext() throws Exception {
+        port();
+        return ((WebAppContext) server.getHandler()).getServletContext();
     }
 
     /** One browser: its cookies, its login and its DWR script session. */

@@ -99,7 +99,7 @@ public final class JSONUtil {
         return json && !(value instanceof Number || value instanceof Boolean) ? quote(text) : text;
     }
 
-    private static String quote(String value) {
+    public static String quote(String value) {
         return "'" + escapeString(value).replace("'", "\\'") + "'";
     }
 

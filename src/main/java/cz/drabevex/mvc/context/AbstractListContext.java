@@ -201,7 +201,6 @@ public abstract class AbstractListContext<B, F extends ListFilter, BS, FS extend
 		gridInfo.setSortDirection(filter.getSortDirection());
 		resetPaging();
 
-		filterRepository.removeFilter(getFilterSessionKey());
 		filterRepository.saveFilter(getFilterSessionKey(), filter);
 	}
 

@@ -149,14 +149,22 @@ public final class AutocompleteValues
     {
       ServletContext sc = DwrUtil.getRequest().getServletContext();
       // The queue lives in the ServletContext, so every user of the application shares the same
-      // recent list for a fieldId, capped at 5 entries.
-      FixedQueue values = (FixedQueue) sc.getAttribute(KEY_PREFIX + fieldId); 
-      if (values == null)
+      // recent list for a fieldId, capped at 5 entries. A changed copy replaces it under a lock, so
+      // no choice is lost and a list that get returned never changes.
+      synchronized (AutocompleteValues.class)
       {
-        values = new FixedQueue(5);
+        FixedQueue values = (FixedQueue) sc.getAttribute(KEY_PREFIX + fieldId); 
+        if (values == null)
+        {
+          values = new FixedQueue(5);
+        }
+        else
+        {
+          values = (FixedQueue) values.clone();
+        }
+        values.addFirst(label);
+        sc.setAttribute(KEY_PREFIX + fieldId, values);
       }
-      values.addFirst(label);
-      sc.setAttribute(KEY_PREFIX + fieldId, values);
     }
   }
   

@@ -39,15 +39,15 @@ public class DefaultFilterService implements FilterService
   public <BF extends ListFilter> BF getFilterById(BF filterTemplate, Integer filterId)
   {
     ListFilter filter = BeanUtils.instantiate(filterTemplate.getClass());
-    // Needs a FilterInfoService that returns a FilterInfo for filterId; DefaultFilterInfoService
-    // returns null.
+    // Without a FilterInfo for filterId (DefaultFilterInfoService keeps none), the new filter stays
+    // empty.
     FilterInfo savedFilter = filterInfoService.get(filterId);
-    if (CollectionUtils.isNotEmpty(savedFilter.getPropertyMap()))
+    if (savedFilter != null && CollectionUtils.isNotEmpty(savedFilter.getPropertyMap()))
     {
         Binder.setBeanProperties(filter, savedFilter.getPropertyMap(), new String[0]);
     }
     // Id, name and owner are copied only from a stored filter with a positive id.
-    if(savedFilter.getId()!=null && savedFilter.getId()>0)
+    if(savedFilter != null && savedFilter.getId()!=null && savedFilter.getId()>0)
     {
         filter.setId(savedFilter.getId());
         filter.setName(savedFilter.getName());

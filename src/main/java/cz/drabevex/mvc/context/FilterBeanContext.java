@@ -43,9 +43,7 @@ public class FilterBeanContext<B extends ListFilter> extends SimpleBeanContext<B
     {
       Binder.copyBeanProperties(filter, bean);
     }
-    // Saved under "<module>Template", e.g. "ordersTemplate" for module "orders"; this opening's bean
-    // replaces an earlier one.
-    filterRepository.removeFilter(getModule() + "Template");
+    // Saved under "<module>Template", e.g. "ordersTemplate" for module "orders".
     filterRepository.saveFilter(getModule() + "Template", (ListFilter) bean);
   }
   

@@ -36,9 +36,8 @@ public final class LocalListFilterRepository implements ListFilterRepository {
 	@Override
 	public void saveFilter(final String key, ListFilter filter) {
 		if (this.active) {
-			// The first filter saved under a key stays. Later saves with that key are ignored
-			// until it is removed.
-			filters.putIfAbsent(key, filter);
+			// A later save under the same key replaces the filter.
+			filters.put(key, filter);
 		}
 	}
 

@@ -50,7 +50,7 @@ public class SimpleListFilter extends BaseSimpleBean implements ListFilter {
         String result;
         if (EnumLabel.class.isAssignableFrom(clazz) && params.length > 2) {
             if (StringUtils.isNotBlank(value)) {
-                result = "{id:" + value + ",labelValue:" + value + ",labelText:'" + params[2] + "'}";
+                result = "{id:" + JSONUtil.quote(value) + ",labelValue:" + JSONUtil.quote(value) + ",labelText:" + JSONUtil.quote(params[2]) + "}";
             } else {
                 result = null;
             }

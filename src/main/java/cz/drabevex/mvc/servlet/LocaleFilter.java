@@ -21,6 +21,10 @@ public class LocaleFilter extends OncePerRequestFilter {
     protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain chain) throws ServletException, IOException {
         Locale locale = localeResolver.resolveLocale(request);
         LocaleContextHolder.setLocale(locale, true);
-        chain.doFilter(request, response);
+        try {
+            chain.doFilter(request, response);
+        } finally {
+            LocaleContextHolder.resetLocaleContext();
+        }
     }
 }

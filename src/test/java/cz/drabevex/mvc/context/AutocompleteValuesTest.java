@@ -2,6 +2,8 @@ package cz.drabevex.mvc.context;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import cz.drabevex.mvc.WebApp;
@@ -31,6 +33,10 @@ class AutocompleteValuesTest {
         for (String id : "7 4 5 2 1 3 2".split(" ")) user.call("PersonBeanContext", "setProperty", "string:city", "string:{id:" + id + "}");
         assertEquals("2 3 1 5 4", cityIds(open("admin"), ""));
         assertEquals("2 3 1 5 4", cityIds(user, "Pr"));
+        List<?> recent = (List<?>) WebApp.servletContext().getAttribute(AutocompleteValues.KEY_PREFIX + "city");
+        List<?> seen = List.copyOf(recent);
+        user.call("PersonBeanContext", "setProperty", "string:city", "string:{id:6}");
+        assertEquals(seen, recent);
     }
 
     @Test

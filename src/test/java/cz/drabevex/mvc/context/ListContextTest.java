@@ -94,6 +94,7 @@ class ListContextTest {
         c.open("/person.list?personFilterId=" + f);
         assertEquals(total(d), total(call(c, "showPage", "number:0")));
         int all = total(call(c, "deleteFilter", "number:" + f));
+        assertEquals(all, total(call(c, "loadSavedFilter", "number:" + f)));
         b.open("/person.list?layout=popupList");
         assertEquals(all, total(call(b, "showPage", "number:0")));
         b.open("/person.list?cancel=1");

@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.util.FileSystemUtils;
 
 import cz.drabevex.mvc.WebApp.Browser;
 
@@ -37,6 +40,13 @@ class ContainerStartUpTest {
             assertEquals(200, r.statusCode(), path);
             assertTrue(r.headers().firstValue("Content-Type").orElse("").startsWith("text/html"), path);
             assertFalse(r.headers().firstValue("Content-Disposition").isPresent(), path);
+        }
+        Path folder = Files.createTempDirectory(Path.of("src/main/webapp"), "pages");
+        try {
+            Files.writeString(folder.resolve("page.html"), "<p>in a folder</p>");
+            assertEquals("<p>in a folder</p>", new Browser("user").get("/" + folder.getFileName() + "/page.html").body());
+        } finally {
+            FileSystemUtils.deleteRecursively(folder);
         }
     }
 
