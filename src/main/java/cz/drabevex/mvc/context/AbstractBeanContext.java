@@ -406,7 +406,7 @@ public abstract class AbstractBeanContext<
 					return postprocessSetProperty(property, Binder.get(bean, property));
 				}
 
-				return actionResult((Object)Binder.get(bean, property));
+				return actionResult(Binder.get(bean, property));
 			}
 
 			return actionResult();
@@ -1219,7 +1219,6 @@ public abstract class AbstractBeanContext<
 		return bean;
 	}
 
-	@SuppressWarnings("unchecked")
 	public final Messages invokeValidator()
 	{
 		Messages msgs = Messages.getInstance();
@@ -1231,7 +1230,7 @@ public abstract class AbstractBeanContext<
 
 		if (beanValidators != null)
 		{
-			for (BeanValidatorCallback<B> validator : (Collection<BeanValidatorCallback<B>>)(Collection<?>)beanValidators)
+			for (BeanValidatorCallback<B> validator : beanValidators)
 			{
 				msgs.add(validator.validate(this, bean));
 			}
@@ -1314,7 +1313,7 @@ public abstract class AbstractBeanContext<
 
 	public void invokeCopyMethod()
 	{
-		bean = ((BaseBeanService<B,PK>)beanService).copy(bean);
+		bean = beanService.copy(bean);
 
 		resetDirty();
 	}
@@ -1337,7 +1336,7 @@ public abstract class AbstractBeanContext<
 
 	protected void createBeanFromId(PK id)
 	{
-		bean = ((BaseBeanService<B,PK>)beanService).get(id);
+		bean = beanService.get(id);
 	}
 
 	private void loadBeanWithoutId()
@@ -1354,7 +1353,7 @@ public abstract class AbstractBeanContext<
 
 	protected void loadBeanWithoutId(HttpServletRequest request)
 	{
-		bean = ((BaseBeanService<B,PK>)beanService).create();
+		bean = beanService.create();
 	}
 
 	final void initBeanAfterLoad()

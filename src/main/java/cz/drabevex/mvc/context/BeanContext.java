@@ -130,7 +130,7 @@ public class BeanContext<B extends Bean, BE extends ExampleBean> extends Abstrac
     final Pattern childFormsExpr = Pattern.compile(".*(" + TextUtils.join("|", childContexts) + ")[.]form.*", Pattern.CASE_INSENSITIVE);
     final WebContext webContext = WebContextFactory.get();
     final Container container = ServerContextFactory.get().getContainer();
-    final ScriptSessionManager manager = (ScriptSessionManager) container.getBean(ScriptSessionManager.class);
+    final ScriptSessionManager manager = container.getBean(ScriptSessionManager.class);
     final ScriptSession ss = webContext.getScriptSession();
     final String ssId = ss.getId();
     final String sId = webContext.getSession().getId();
@@ -175,7 +175,7 @@ public class BeanContext<B extends Bean, BE extends ExampleBean> extends Abstrac
     ss.setAttribute(getContextBeanIdParam(), beanId);
     for (String parentModule : parentContexts)
     {
-      Integer parentId = (Integer) getContextBeanId(parentModule); 
+      Integer parentId = getContextBeanId(parentModule); 
       ss.setAttribute(getContextBeanIdParam(parentModule), parentId);
     }
     ss.setAttribute(USER_NAME_ATTR, getLoggedUserName());
@@ -188,7 +188,7 @@ public class BeanContext<B extends Bean, BE extends ExampleBean> extends Abstrac
     {
       for (String module : modules)
       {
-        Integer parentId = (Integer) getContextBeanId(module);
+        Integer parentId = getContextBeanId(module);
         if (checkBeanAccess(ps, getContextBeanIdParam(module), parentId))
         {
           return true;
@@ -246,7 +246,7 @@ public class BeanContext<B extends Bean, BE extends ExampleBean> extends Abstrac
     {
       for (String parentModule : parentContexts)
       {
-        Integer parentId = (Integer) getContextBeanId(parentModule);
+        Integer parentId = getContextBeanId(parentModule);
         DwrUtil.withPage(parentModule + ".form", new SignalSimultaneousModificationWarningTask(parentId, parentModule));
       }
       for (String childModule : childContexts)

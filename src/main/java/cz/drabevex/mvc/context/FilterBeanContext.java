@@ -44,7 +44,7 @@ public class FilterBeanContext<B extends ListFilter> extends SimpleBeanContext<B
       Binder.copyBeanProperties(filter, bean);
     }
     // Saved under "<module>Template", e.g. "ordersTemplate" for module "orders".
-    filterRepository.saveFilter(getModule() + "Template", (ListFilter) bean);
+    filterRepository.saveFilter(getModule() + "Template", bean);
   }
   
   protected void initFilterRepository(HttpServletRequest request)
@@ -60,7 +60,7 @@ public class FilterBeanContext<B extends ListFilter> extends SimpleBeanContext<B
   protected void initBeanAfterLoad(HttpServletRequest request)
   {
     super.initBeanAfterLoad(request);
-    filterRepository.saveFilter(getModule() + "Template", (ListFilter) bean);
+    filterRepository.saveFilter(getModule() + "Template", bean);
   }
   
   @Override

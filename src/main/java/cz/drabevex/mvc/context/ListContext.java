@@ -371,15 +371,14 @@ public class ListContext<B extends SimpleBean, BE extends ExampleBean> extends A
 		this.filterRepository.activate();
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected ExampleListFilter<BE> loadFilter() {
-		ExampleListFilter<BE> loadedFilter = (ExampleListFilter<BE>) super.loadFilter();
+		ExampleListFilter<BE> loadedFilter = super.loadFilter();
 		if (loadedFilter != null){
 			return loadedFilter;
 		}
 		// When the parent finds nothing, the filter stored under the session key is used.
-		return (ExampleListFilter<BE>)this.filterRepository.loadFilter(getFilterSessionKey());
+		return this.filterRepository.loadFilter(getFilterSessionKey());
 	}
 
 	/**

@@ -22,7 +22,7 @@ class MultiCallback implements BeanCallback<SimpleBean>, BeanValidatorCallback<S
 		this.callbacks = new Component[]{first, second};
 		// Sorted with Spring's OrderComparator, so components run in their declared order. The
 		// sort is repeated after each add.
-		OrderComparator.sort((Object[])this.callbacks);
+		OrderComparator.sort(this.callbacks);
 	}
 
 
@@ -45,8 +45,8 @@ class MultiCallback implements BeanCallback<SimpleBean>, BeanValidatorCallback<S
 	 * @param callback
 	 */
 	public void addCallback(BeanCallback<SimpleBean> callback) {
-		this.callbacks = (Component[])ArrayUtils.add(this.callbacks, callback);
-		OrderComparator.sort((Object[])this.callbacks);
+		this.callbacks = ArrayUtils.add(this.callbacks, callback);
+		OrderComparator.sort(this.callbacks);
 	}
 
 
