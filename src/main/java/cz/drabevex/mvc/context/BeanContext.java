@@ -6,7 +6,6 @@ import cz.drabevex.mvc.bean.core.ExampleBean;
 import cz.drabevex.mvc.dwr.util.DwrUtil;
 import cz.drabevex.mvc.dwr.util.PageUtil;
 import cz.drabevex.mvc.messages.ConcurrentBeanAccessWarning;
-import cz.drabevex.mvc.messages.MessageLocalizer;
 import cz.drabevex.mvc.messages.Messages;
 import cz.drabevex.mvc.messages.SimultaneousModificationWarning;
 import cz.drabevex.mvc.messages.SuccessMessage;
@@ -43,11 +42,10 @@ public class BeanContext<B extends Bean, BE extends ExampleBean> extends Abstrac
   @Override
   protected void doLoadNextBean(EntryBean entryBean)
   {
-    List<B> beans;
     BE example = beanService.createExample();
     example.createRequiredCriteria("masterId", entryBean.getMasterId());
     example.createRequiredCriteria("poradi", entryBean.getPoradi() + 1);
-    beans = beanService.list(example);
+    List<B> beans = beanService.list(example);
     if (beans.size() == 1)
     {
       doLoadBean(beans.get(0).getId());
@@ -57,11 +55,10 @@ public class BeanContext<B extends Bean, BE extends ExampleBean> extends Abstrac
   @Override
   protected void doLoadPrevBean(EntryBean entryBean)
   {
-    List<B> beans;
     BE example = beanService.createExample();
     example.createRequiredCriteria("masterId", entryBean.getMasterId());
     example.createRequiredCriteria("poradi", entryBean.getPoradi() - 1);
-    beans = beanService.list(example);
+    List<B> beans = beanService.list(example);
     if (beans.size() == 1)
     {
       doLoadBean(beans.get(0).getId());
@@ -141,7 +138,7 @@ public class BeanContext<B extends Bean, BE extends ExampleBean> extends Abstrac
       {
         continue;
       }
-      String sessionId = (String) ps.getAttribute("sessionId");
+      String sessionId = (String) ps.getAttribute(SESSION_ID_ATTR);
       // Script sessions of the same HTTP session never count as a conflict; a session without a
       // stored sessionId counts as a different one.
       boolean differentSession = sessionId == null || !sId.equals(sessionId);
@@ -282,8 +279,7 @@ public class BeanContext<B extends Bean, BE extends ExampleBean> extends Abstrac
             NumberUtils.isNotZero(id) &&
             NumberUtils.isSame(id, beanId))
         {
-          final MessageLocalizer localizer = DwrUtil.getMessageLocalizer();
-          PageUtil.showMessages(Messages.getInstance().add(new SimultaneousModificationWarning()).format(localizer));
+          PageUtil.showMessages(Messages.getInstance().add(new SimultaneousModificationWarning()).format(DwrUtil.getMessageLocalizer()));
         }
       }
     }

@@ -1,12 +1,10 @@
 package cz.drabevex.mvc.context;
 
 import cz.drabevex.mvc.bean.Binder;
-import cz.drabevex.mvc.bean.core.SimpleBean;
 import cz.drabevex.mvc.dwr.context.DwrListFilterRepository;
 import cz.drabevex.mvc.filters.core.ListFilter;
 import cz.drabevex.mvc.filters.core.ListFilterRepository;
 import cz.drabevex.mvc.services.BaseBeanService;
-import cz.drabevex.mvc.services.ContextService;
 
 import javax.servlet.http.HttpServletRequest;
 

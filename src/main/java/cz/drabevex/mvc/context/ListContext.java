@@ -295,8 +295,7 @@ public class ListContext<B extends SimpleBean, BE extends ExampleBean> extends A
 				propertyList.add(properties[i]);
 			}
 		}
-		String[] props = propertyList.toArray(new String[propertyList.size()]);
-		return props;
+		return propertyList.toArray(new String[propertyList.size()]);
 	}
 
 	@Override
